@@ -1,0 +1,5 @@
+package app.perf.log;
+
+public class PerfLoggerHolder {
+	public static PerfLoggerHolder instance;
+}

@@ -1,0 +1,560 @@
+package app.textimage.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.billing.activity.OneTimePurchaseActivity;
+import com.google.android.material.textfield.TextInputEditText;
+import com.lib.art.gen.main.model.textToImage.ImageArtCmnData;
+import com.lib.art.gen.main.model.textToImage.ImageArtCmnResp;
+import com.lib.art.gen.main.model.textToImage.TextToImageRequest;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import jb.b0_2;
+import jb.b_2;
+import jb.d_2;
+
+import purchase.BillingManager;
+
+import n.n0_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r6.h_2;
+
+import v8.k_2;
+import v8.p_2;
+import v8.r_2;
+
+import app.billing.PlanSyncer;
+import app.billing.PurchaseHandler;
+import app.billing.UserSyncer;
+
+import analytics.Analytics;
+
+import utils.ImageFileUtils;
+
+import storage.PreferenceStore;
+
+import listeners.ImageVariationListener;
+
+import models.ImageArtResponseModel;
+
+import helpers.AppUtils;
+
+import json.JsonUtils;
+
+import events.PurchaseEvent;
+
+import ui.adapters.TextToImageAdapter;
+
+import base.BaseFragment;
+
+import entities.ActiveSubscription;
+import entities.DailyUsage;
+import entities.SubscriptionInfo;
+
+public class TextToImageFragment extends BaseFragment implements View.OnClickListener,
+		d_2<ImageArtCmnResp>,
+		ImageVariationListener,
+		UserSyncer.UserSyncListener,
+		PurchaseHandler.PlanResultListener,
+		BillingManager.Callback,
+		PlanSyncer.PlanSyncListener {
+
+	public int credits;
+	public long dailyLimit;
+	public ActiveSubscription planCredit;
+	public AppCompatImageView collapseIcon;
+	public AppCompatButton generateButton;
+	public AppCompatTextView totalCountText;
+	public GridLayoutManager gridManager;
+	public SubscriptionInfo planInfo;
+	public TextToImageAdapter adapter;
+	public DailyUsage dailyUsage;
+	public UserSyncer planLoader;
+	public PlanSyncer usageUpdater;
+	public PurchaseHandler creditUpdater;
+	public String variationCount; // selectedVariationNum
+	public LinearLayoutCompat optionsLayout;
+	public LinearLayoutCompat premiumOptions;
+	public AppCompatTextView buyPremiumText;
+	public AutoCompleteTextView sizeInput;
+	public AutoCompleteTextView variationInput;
+	public TextInputEditText promptInput;
+
+	public ArrayList<ImageArtCmnData> imageItems;
+	public RecyclerView artList;
+	public String[] sizes;
+	public String[] variations;
+	public TextToImageRequest request;
+	public String apiKey = "";
+	public View rootView;
+
+	public ImageArtCmnResp response;
+	public ImageArtResponseModel parsedError;
+
+	// Data
+	public static String TAG = TextToImageFragment.class.getSimpleName();
+	public String prompt = "";
+	public String size = "";
+	public String selectedUrl = "";
+
+	public PreferenceStore prefs;
+
+
+	public TextToImageAdapter.OnImageClickListener popupListener = new TextToImageAdapter.OnImageClickListener() {
+		@Override // ui.adapters.TextToImageAdapter.OnImageClickListener
+		public void onItemClick(ImageArtCmnData imageArtCmnData, int position, final View view) {
+			selectedUrl = imageArtCmnData.url;
+
+			l.c_2 themedContext = new l.c_2(getActivity(),
+					com.app.ai.art.generator.R.style.PopupMenu);
+
+			n0_2 popupMenu = new n0_2(themedContext, view);
+
+			new l.f_2(themedContext).inflate(com.app.ai.art.generator.R.menu.menu_tti_pop_up, popupMenu.b);
+			popupMenu.e = new ImageMenuListener(TextToImageFragment.this);
+
+			if (popupMenu.d.f()) {
+				return;
+			}
+			throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+		}
+	};
+
+	public d.c_2<String> contentLauncher = registerForActivityResult(new e.c_2(),
+			new ShareLaunchCallback(this));
+
+	public d.c_2<Intent> purchaseLauncher;
+
+	public TextToImageFragment() {
+		this.purchaseLauncher = registerForActivityResult(
+				new e.d_2(), new d.b_2() {
+					@Override // d.b_2
+					public void a(Object obj) {
+						if (((d.a_2) obj).a == -1) {
+							TextToImageFragment.this.generateArt();
+						}
+					}
+				});
+	}
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(com.app.ai.art.generator.R.layout.frag_text_to_image, container, false);
+
+
+		// ================= Premium Status ======================
+		prefs = new PreferenceStore(getActivity());
+		String string = prefs.getUserJson();
+		planInfo = (SubscriptionInfo) JsonUtils.fromJson(string, SubscriptionInfo.class);
+
+		// ================= Plan Info & Daily Credit Check ==========================
+		planLoader = new UserSyncer(getActivity(), this);
+		creditUpdater = new PurchaseHandler(getActivity(), this);
+		usageUpdater = new PlanSyncer(getActivity(), this);
+
+		// ===== Views Related to Functionality ============
+		collapseIcon = rootView.findViewById(com.app.ai.art.generator.R.id.imvCollapsible);
+		optionsLayout = rootView.findViewById(com.app.ai.art.generator.R.id.llTTIMain);
+		promptInput = rootView.findViewById(com.app.ai.art.generator.R.id.eTextKeyword);
+		sizeInput = rootView.findViewById(com.app.ai.art.generator.R.id.txtSize);
+		variationInput = rootView.findViewById(com.app.ai.art.generator.R.id.txtNoOfVariation);
+		generateButton = rootView.findViewById(com.app.ai.art.generator.R.id.btnGenerate);
+		premiumOptions = rootView.findViewById(com.app.ai.art.generator.R.id.llPremiumOption);
+		totalCountText = rootView.findViewById(com.app.ai.art.generator.R.id.txtTotalCount);
+		buyPremiumText = rootView.findViewById(com.app.ai.art.generator.R.id.txtBuyPremium);
+		artList = rootView.findViewById(com.app.ai.art.generator.R.id.rvArt);
+
+
+		//======== Event Listeners ================
+		collapseIcon.setOnClickListener(this);
+
+		generateButton.setOnClickListener(this);
+		buyPremiumText.setOnClickListener(this);
+
+		gridManager = new GridLayoutManager(getActivity(), 2);
+		artList.setLayoutManager(gridManager);
+
+		h_2 firebaseApp = h_2.b();
+		firebaseApp.a();
+		k_2 remoteConfig = firebaseApp.g.a(r_2.class).b("firebase");
+
+		// Applies the remote config settings built here.
+		p_2.b_2 settingsBuilder = new p_2.b_2();
+		settingsBuilder.a(0L);
+		p_2 settings = new p_2(settingsBuilder, null);
+		q5.a_2.e(remoteConfig.b, new v8.a_2(remoteConfig, settings));
+
+		Map<String, Object> remoteConfigDefaults = new HashMap();
+		remoteConfigDefaults.put("use_of_params", "params_value");
+
+		Map arrayMap = new HashMap();
+		for (Map.Entry entry : remoteConfigDefaults.entrySet()) {
+			Object value = entry.getValue();
+			if (value instanceof byte[]) {
+				arrayMap.put(entry.getKey(), new String((byte[]) value));
+			} else {
+				arrayMap.put((String) entry.getKey(), value.toString());
+			}
+		}
+		w8.k_2 defaultsContainer;
+		try {
+			defaultsContainer = new w8.k_2(new JSONObject(arrayMap), w8.k_2.a, new JSONArray(), new JSONObject());
+		} catch (JSONException e) {
+			Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
+			q5.a_2.N(null);
+			defaultsContainer = null;
+		}
+		if (defaultsContainer != null) {
+			remoteConfig.e.c(defaultsContainer).p(v8.c_2.a);
+		}
+		remoteConfig.a()
+				.b(getActivity(), new RemoteConfigFetchListener(this, remoteConfig));
+
+		sizes = getActivity().getResources()
+				.getStringArray(com.app.ai.art.generator.R.array.sizes);
+		ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(),
+				com.app.ai.art.generator.R.layout.dropdown_item, sizes);
+		sizeInput.setAdapter(arrayAdapter);
+		sizeInput.setOnItemClickListener(new PremiumItemClickListener(this));
+
+
+		// Variations Dropdown
+		variations = getActivity().getResources()
+				.getStringArray(com.app.ai.art.generator.R.array.no_of_variation);
+
+		ArrayAdapter varAdapter = new ArrayAdapter(getActivity(),
+				com.app.ai.art.generator.R.layout.dropdown_item, variations);
+		variationInput.setAdapter(varAdapter);
+		variationInput.setOnItemClickListener(new VariationItemClickListener(this));
+
+		updatePremiumVisibility();
+		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if (planInfo == null) {
+			planLoader.new LoadUserTask().execute();
+		}
+
+		if (planCredit == null) {
+			creditUpdater.new LoadCreditsTask(planInfo.userId, true).execute();
+		}
+	}
+
+	public final void handleErrorBody(b0_2<ImageArtCmnResp> apiResponse) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(apiResponse.c.x().j0()));
+			try {
+				while (true) {
+					String readLine = bufferedReader.readLine();
+					if (readLine == null) {
+						break;
+					}
+					sb.append(readLine);
+				}
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
+			ImageArtResponseModel errorModel = (ImageArtResponseModel) JsonUtils.fromJson(sb.toString(), ImageArtResponseModel.class);
+			this.parsedError = errorModel;
+			Objects.requireNonNull(errorModel);
+			// Always throws, so the generic error toast below is shown.
+			Objects.requireNonNull(null);
+			throw null;
+		} catch (Exception e3) {
+			Toast.makeText(getActivity(), "Error, Please try again", 0).show();
+		}
+	}
+
+	@Override
+	public void e(b_2<ImageArtCmnResp> call, b0_2<ImageArtCmnResp> apiResponse) {
+		ImageArtCmnResp imageArtCmnResp = apiResponse.b;
+		if (imageArtCmnResp != null && apiResponse.a.c == 200) {
+
+			this.response = imageArtCmnResp;
+			this.credits -= Integer.parseInt(this.variationCount);
+			this.dailyLimit -= Integer.parseInt(this.variationCount);
+			if (this.planCredit == null) {
+				PreferenceStore preferenceStore = this.prefs;
+				int creditCount = this.credits;
+				preferenceStore.editor.putInt("default_credit_count", creditCount);
+				preferenceStore.editor.commit();
+			} else {
+				ActiveSubscription activeSubscription = this.planCredit;
+				int remainingCredits = this.credits;
+				activeSubscription.credits = remainingCredits;
+				if (remainingCredits == 0) {
+					activeSubscription.creditsCompleted = true;
+					this.creditUpdater.new UpdateCreditsTask(true, this.credits, this.planCredit.userId).execute();
+					this.planLoader.new UpdateUserTask(false, true).execute();
+				} else {
+					activeSubscription.creditsCompleted = false;
+					this.creditUpdater.new UpdateCreditsTask(false, this.credits, this.planCredit.userId).execute();
+				}
+				if (this.dailyLimit == 0) {
+					this.dailyUsage.limitReached = true;
+				} else {
+					this.dailyUsage.limitReached = false;
+				}
+				this.dailyUsage.remaining = this.dailyLimit;
+				this.usageUpdater.new UpdateUsageTask(this.dailyUsage).execute();
+			}
+			updateCreditText();
+			ArrayList<ImageArtCmnData> items = this.imageItems;
+			if (items == null) {
+				this.imageItems = new ArrayList<>();
+			} else {
+				items.clear();
+			}
+			if (this.adapter != null) {
+				this.adapter = null;
+			}
+			this.imageItems.addAll(this.response.data);
+			PreferenceStore preferenceStore2 = this.prefs;
+			if (preferenceStore2.preferences.getBoolean("is_text_to_image_first_attempt", true)) {
+				preferenceStore2.editor.putBoolean("is_text_to_image_first_attempt", false);
+				preferenceStore2.editor.commit();
+			}
+			ArrayList<ImageArtCmnData> arrayList = this.imageItems;
+			if (arrayList != null && arrayList.size() > 0) {
+				if (this.adapter == null) {
+					TextToImageAdapter textToImageAdapter = new TextToImageAdapter(getActivity(), this.imageItems, this.popupListener);
+					this.adapter = textToImageAdapter;
+					this.artList.setAdapter(textToImageAdapter);
+				} else {
+					this.artList.invalidate();
+					this.adapter.notifyDataSetChanged();
+				}
+			}
+			JsonUtils.dismissProgress();
+			return;
+		}
+		JsonUtils.dismissProgress();
+		handleErrorBody(apiResponse);
+	}
+
+	@Override
+	public void f(b_2<ImageArtCmnResp> call, Throwable th) {
+		JsonUtils.dismissProgress();
+		Toast.makeText(getActivity(), AppUtils.newBuilder("Error :- ").append(th.getMessage()).toString(), 0).show();
+	}
+
+	public final void updatePremiumVisibility() {
+		if (planInfo.premium) {
+			premiumOptions.setVisibility(8);
+			buyPremiumText.setVisibility(8);
+		} else {
+			premiumOptions.setVisibility(0);
+			buyPremiumText.setVisibility(0);
+		}
+		totalCountText.setVisibility(0);
+	}
+
+	@Override
+	public void onPlanSynced(long time, DailyUsage usage) {
+		this.dailyUsage = usage;
+		if (usage != null) {
+			this.dailyLimit = usage.remaining;
+		}
+	}
+
+	@Override
+	public void onUserSynced(long time, SubscriptionInfo premium) {
+		this.planInfo = premium;
+		updatePremiumVisibility();
+	}
+
+	@Override
+	public void onPlanResult(long time, ActiveSubscription activeSubscription) {
+		this.planCredit = activeSubscription;
+		this.credits = this.planInfo.premium || activeSubscription != null ? activeSubscription.credits : this.prefs.getCreditCount();
+		if (this.planCredit != null) {
+			this.usageUpdater.new LoadUsageTask(this.planCredit.planId, false).execute();
+		}
+		updateCreditText();
+	}
+
+	public final void updateCreditText() {
+		StringBuilder sb = new StringBuilder();
+		sb.append(getResources().getString(com.app.ai.art.generator.R.string.lebel_you_have));
+		sb.append(" ");
+		sb.append(this.credits);
+		sb.append(" ");
+		sb.append(getResources().getString(com.app.ai.art.generator.R.string.label_free_credit_left));
+		String sb2 = sb.toString();
+		AppCompatTextView appCompatTextView = this.totalCountText;
+		appCompatTextView.setText("" + sb2);
+		if (this.credits >= 10 || !getActivity().getResources().getBoolean(com.app.ai.art.generator.R.bool.premium_available)) {
+			this.buyPremiumText.setVisibility(8);
+		} else {
+			this.buyPremiumText.setVisibility(0);
+		}
+	}
+
+	@Override
+	public void onImageReady(String path, Uri uri) {
+		Intent intent = new Intent("android.intent.action.SEND");
+		intent.setType("image/*");
+		intent.putExtra("android.intent.extra.STREAM", Uri.parse(path));
+		startActivity(Intent.createChooser(intent, "Select"));
+	}
+
+	@Override
+	public void onLoadStarted() {
+	}
+
+	@Override
+	public void onLoadFailed() {
+	}
+
+	@Override
+	public void onPurchaseEvent(PurchaseEvent purchaseEvent) {
+		if (getActivity().getResources().getBoolean(com.app.ai.art.generator.R.bool.premium_available) && getActivity().getResources().getBoolean(com.app.ai.art.generator.R.bool.show_paywall_at_send_click)) {
+			Intent intent = new Intent(getActivity(), OneTimePurchaseActivity.class);
+			intent.putExtra("startAsResult", true);
+			this.purchaseLauncher.a(intent, null);
+			return;
+		}
+		generateArt();
+	}
+
+	@Override
+	public void onShown() {
+	}
+
+	@Override
+	public void onCompleted() {
+		generateArt();
+	}
+
+	public final void openPremiumPage() {
+		Analytics.logEvent(0L, "", "", "event_app_text_to_image_premium_page_showed");
+		startActivityForResult(new Intent(getActivity(), OneTimePurchaseActivity.class), 100);
+	}
+
+	public final void generateArt() {
+		if (!ImageFileUtils.isConnected(getActivity())) {
+			Toast.makeText(getActivity(), "You are not connected to Internet.", 0).show();
+			return;
+		}
+		JsonUtils.showProgress(getActivity(), "generating");
+		this.request = new TextToImageRequest();
+
+		this.request.prompt = this.prompt;
+		this.request.n = Integer.parseInt(this.variationCount);
+		this.request.size = this.size;
+
+		String authorization = AppUtils.newBuilder("Bearer ").append(this.apiKey).toString();
+
+		ImageFileUtils.getApi(getActivity(), "https://api.openai.com/v1/").generateImages(authorization, this.request).x(this);
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (view.getId() == com.app.ai.art.generator.R.id.imvCollapsible) {
+			if (this.optionsLayout.getVisibility() == 8) {
+				this.optionsLayout.setVisibility(0);
+				TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, rootView.getHeight(), 0.0f);
+				animation.setDuration(500);
+				animation.setFillAfter(true);
+				this.optionsLayout.startAnimation(animation);
+				this.collapseIcon.setImageResource(com.app.ai.art.generator.R.mipmap.ic_arrow_up);
+				return;
+			} else if (this.optionsLayout.getVisibility() == 0) {
+				this.optionsLayout.setVisibility(8);
+				TranslateAnimation animation2 = new TranslateAnimation(0.0f, 0.0f, 0.0f, rootView.getHeight());
+				animation2.setDuration(0);
+				this.optionsLayout.startAnimation(animation2);
+				this.collapseIcon.setImageResource(com.app.ai.art.generator.R.mipmap.ic_arrow_down);
+				return;
+			} else {
+				return;
+			}
+		}
+		if (view.getId() == com.app.ai.art.generator.R.id.btnGenerate) {
+			Analytics.logEvent(0L, "", "", "event_app_text_to_image_generate_button_pressed");
+			this.prompt = this.promptInput.getText().toString().trim();
+			this.size = this.sizeInput.getText().toString().trim();
+			this.variationCount = this.variationInput.getText().toString().trim();
+
+			this.size = "256x256";
+
+			if (this.prompt.length() == 0) {
+				Toast.makeText(getActivity(), "Please enter text of which you want to generate art.", 0).show();
+			} else if (this.variationCount.length() == 0) {
+				Toast.makeText(getActivity(), "Please select at least one variation", 0).show();
+			} else {
+				getActivity().getResources().getInteger(com.app.ai.art.generator.R.integer.default_free_credit_count);
+				if (!this.planInfo.premium) {
+					if (this.planCredit != null) {
+						if (this.planCredit.creditsCompleted) {
+							Toast.makeText(getActivity(), "Plan credit completed, please re-subscribe", 1).show();
+							openPremiumPage();
+							return;
+						}
+						return;
+					} else if (this.credits == 0) {
+						// Premium Page
+						openPremiumPage();
+						return;
+					} else if (Integer.parseInt(this.variationCount) <= this.credits) {
+						BillingManager.getInstance().show(getActivity(), this);
+						return;
+					} else {
+						Toast.makeText(getActivity(), "Selected number of variation is more than available credit, please select proper value.", 1).show();
+						return;
+					}
+				} else if (Integer.parseInt(this.variationCount) <= this.credits) {
+					if (this.dailyUsage.limitReached) {
+						Toast.makeText(getActivity(), "You already have used today's limit", 1).show();
+						return;
+					} else if (Integer.parseInt(this.variationCount) <= this.dailyLimit) {
+						generateArt();
+						return;
+					} else {
+						Toast.makeText(getActivity(), "Selected variation is more than daily available limit, please select proper values.", 1).show();
+						return;
+					}
+				} else {
+					Toast.makeText(getActivity(), "Selected number of variation is more than available credit, please select proper value.", 1).show();
+					return;
+				}
+			}
+		} else if (view.getId() == com.app.ai.art.generator.R.id.txtBuyPremium) {
+			openPremiumPage();
+		}
+	}
+}
