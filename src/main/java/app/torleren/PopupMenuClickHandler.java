@@ -12,7 +12,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.app.ai.art.generator.R;
 import com.lib.art.gen.main.activity.ImageFullViewerActivity;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import tasks.ShareImageTask;
 
 /**

@@ -38,7 +38,7 @@ import com.lib.art.gen.main.activity.ImageFullViewerActivity;
 import com.lib.art.gen.main.model.textToImage.ImageArtCmnData;
 import com.lib.art.gen.main.model.textToImage.ImageArtCmnResp;
 
-import texttoimage.TextToImageFragment;
+import app.textimage.ui.TextToImageFragment;
 import ui.adapters.TextToImageAdapter;
 
 import app.billing.PurchaseHandler;
@@ -60,14 +60,14 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import utils.ImageFileUtils;
-import common.JsonUtils;
-import prefs.PreferenceStore;
-import response.ImageArtResponseModel;
-import model.ActiveSubscription;
-import model.SubscriptionInfo;
-import purchase.PurchaseEvent;
+import app.util.JsonUtils;
+import app.prefs.PreferenceStore;
+import models.ImageArtResponseModel;
+import app.model.ActiveSubscription;
+import app.model.SubscriptionInfo;
+import events.PurchaseEvent;
 import listeners.ImageVariationListener;
 import base.BaseFragment;
 
@@ -130,7 +130,7 @@ public class TorleRenFragment extends BaseFragment
     preferences = new PreferenceStore(getActivity());
     // The subscription is restored from stored JSON here. onResume fetches the user again when
     // this yields null.
-    subscriptionInfo = (SubscriptionInfo) JsonUtils.fromJson(preferences.getSubscriptionJson(), SubscriptionInfo.class);
+    subscriptionInfo = (SubscriptionInfo) JsonUtils.fromJson(preferences.getUserJson(), SubscriptionInfo.class);
     userSyncer = new UserSyncer(getActivity(), this);
     creditPresenter = new PurchaseHandler(getActivity(), this);
 
@@ -223,10 +223,10 @@ public class TorleRenFragment extends BaseFragment
         // complete. With no plan, zero credits opens the paywall. Otherwise the chosen count must
         // not exceed the credits before billing starts, and billing later leads to
         // onPurchaseRequested.
-        if (!subscriptionInfo.isPremium) {
+        if (!subscriptionInfo.premium) {
           if (creditInfo != null) {
             // With a plan and credit left, nothing happens here
-            if (creditInfo.creditCompleted) {
+            if (creditInfo.creditsExhausted) {
               Toast.makeText(getActivity(), "Plan credit completed, please re-subscribe", Toast.LENGTH_LONG).show();
               openPremiumPage();
             }
@@ -395,7 +395,7 @@ public class TorleRenFragment extends BaseFragment
     // A missing body or any status other than 200 goes to the error path. The progress dialog is
     // hidden before the error is read.
     if (apiResponse.body() == null || apiResponse.code() != 200) {
-      JsonUtils.hideProgress();
+      JsonUtils.dismissProgress();
       parseErrorResponse(apiResponse);
     } else {
       generatedResponse = apiResponse.body();
@@ -410,12 +410,12 @@ public class TorleRenFragment extends BaseFragment
       } else {
         creditInfo.remainingCredits = creditCount;
         if (creditCount == 0) {
-          creditInfo.creditCompleted = true;
-          creditPresenter.new UpdateCreditTask(true, creditCount, creditInfo.id).execute();
-          userSyncer.new UpdateUserTask(false, true).execute();
+          creditInfo.creditsExhausted = true;
+          creditPresenter.new PlanCreditTask(true, creditCount, creditInfo.purchaseTime).execute();
+          userSyncer.new UserLoadTask(false, true).execute();
         } else {
-          creditInfo.creditCompleted = false;
-          creditPresenter.new UpdateCreditTask(false, creditCount, creditInfo.id).execute();
+          creditInfo.creditsExhausted = false;
+          creditPresenter.new PlanCreditTask(false, creditCount, creditInfo.purchaseTime).execute();
         }
       }
       updateCreditCount();
@@ -444,7 +444,7 @@ public class TorleRenFragment extends BaseFragment
         }
       }
       // The progress dialog stays up until the grid has been updated.
-      JsonUtils.hideProgress();
+      JsonUtils.dismissProgress();
     }
   }
 
@@ -453,7 +453,7 @@ public class TorleRenFragment extends BaseFragment
    */
   @Override
   public void onFailure(Call<ImageArtCmnResp> apiCall, Throwable t) {
-    JsonUtils.hideProgress();
+    JsonUtils.dismissProgress();
     Toast.makeText(getActivity(), "Error :- " + t.getMessage(), Toast.LENGTH_SHORT).show();
   }
 
@@ -538,18 +538,18 @@ public class TorleRenFragment extends BaseFragment
   public void onResume() {
     super.onResume();
     if (subscriptionInfo == null) {
-      userSyncer.new FetchUserTask().execute();
+      userSyncer.new UserUploadTask().execute();
     }
 
     if (creditInfo == null) {
-      creditPresenter.new FetchPlanTask(subscriptionInfo.userId, true).execute();
+      creditPresenter.new PlanGrantTask(subscriptionInfo.id, true).execute();
     }
   }
 
   @Override
   public void onPlanResult(long subscriptionPlanId, ActiveSubscription creditInfo) {
     this.creditInfo = creditInfo;
-    if (subscriptionInfo.isPremium || creditInfo != null) {
+    if (subscriptionInfo.premium || creditInfo != null) {
       creditCount = creditInfo.remainingCredits;
     } else {
       creditCount = preferences.getCreditCount();
@@ -565,7 +565,7 @@ public class TorleRenFragment extends BaseFragment
   @Override
   public void onUserSynced(long userId, SubscriptionInfo subscription) {
     subscriptionInfo = subscription;
-    if (subscriptionInfo.isPremium) {
+    if (subscriptionInfo.premium) {
       llPremiumOption.setVisibility(View.GONE);
       txtBuyPremium.setVisibility(View.GONE);
     } else {

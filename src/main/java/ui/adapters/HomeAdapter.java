@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.ai.art.generator.R;
 
 import models.HomeItem;
-import utils.AppUtils;
+import util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -65,8 +65,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
             final HomeItem adpItem = items.get(position);
             landingViewHolder.cardView.setCardBackgroundColor(activity.getResources().getColor(R.color.home_row_color));
             landingViewHolder.image.setImageResource(adpItem.imageRes);
-            landingViewHolder.title.setText(AppUtils.stringBuilder("").append(adpItem.title).toString());
-            landingViewHolder.description.setText(AppUtils.stringBuilder("").append(adpItem.description).toString());
+            landingViewHolder.title.setText(AppUtils.newBuilder("").append(adpItem.title).toString());
+            landingViewHolder.description.setText(AppUtils.newBuilder("").append(adpItem.description).toString());
 
             // HomeClickListener reads this position back and maps it to an action.
             landingViewHolder.itemView.setTag(position);

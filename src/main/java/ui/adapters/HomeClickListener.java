@@ -10,8 +10,8 @@ import com.app.ai.art.generator.R;
 import com.billing.activity.OneTimePurchaseActivity;
 import com.lib.art.gen.main.activity.TextToImageActivity;
 
-import analytics.Analytics;
-import fragments.HomeFragment;
+import app.analytics.Analytics;
+import home.HomeFragment;
 import models.HomeItem;
 
 /**

@@ -47,7 +47,7 @@ public class FeatureAdapter extends RecyclerView.Adapter {
         if (features.get(position) != null) {
 
             final FeatureItem featureItem = features.get(position);
-            viewHolder.titleText.setText(AppUtils.stringBuilderOf("").append(featureItem.title).toString());
+            viewHolder.titleText.setText(AppUtils.newBuilder("").append(featureItem.title).toString());
 
             // This is a case-sensitive substring test on app_name. Names containing "ART" or
             // "Chat" show icon1 and every other name shows icon2. Both branches set both icons so

@@ -19,7 +19,7 @@ import com.app.ai.art.generator.R;
 
 import java.util.ArrayList;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import model.PlanItem;
 import util.AppUtils;
 
@@ -56,15 +56,15 @@ public class OneTimePlanAdapter extends RecyclerView.Adapter {
 
             Log.e("query_available_products", "inside adapter list not null");
             final PlanItem planItem = plans.get(position);
-            viewHolder.titleText.setText(AppUtils.stringBuilderOf("").append(planItem.title).toString());
-            viewHolder.descText.setText(AppUtils.stringBuilderOf("").append(planItem.description).toString());
-            viewHolder.priceText.setText(AppUtils.stringBuilderOf("").append(planItem.price).toString());
+            viewHolder.titleText.setText(AppUtils.newBuilder("").append(planItem.title).toString());
+            viewHolder.descText.setText(AppUtils.newBuilder("").append(planItem.description).toString());
+            viewHolder.priceText.setText(AppUtils.newBuilder("").append(planItem.price).toString());
 
             // Holders are recycled, so both branches must set the same icon, background and text
             // colours. Otherwise one plan's styling carries over to another.
             if (planItem.isSelected) {
                 viewHolder.planSelectIcon.setImageResource(R.mipmap.ic_checked);
-                viewHolder.planSelectIcon.setColorFilter(ColorCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                viewHolder.planSelectIcon.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
                 viewHolder.rowLayout.setBackgroundResource(R.drawable.one_time_plan_selected_bg);
                 viewHolder.titleText.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
                 viewHolder.descText.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
@@ -82,7 +82,7 @@ public class OneTimePlanAdapter extends RecyclerView.Adapter {
             // only changes visibility and sets no text.
             if (planItem.isCurrentPlan) {
                 viewHolder.mostPopularText.setVisibility(View.VISIBLE);
-                viewHolder.mostPopularText.setText(AppUtils.stringBuilderOf("").append(activity.getResources().getString(R.string.label_current_plan)).toString());
+                viewHolder.mostPopularText.setText(AppUtils.newBuilder("").append(activity.getResources().getString(R.string.label_current_plan)).toString());
             } else if (planItem.isMostPopular) {
                 viewHolder.mostPopularText.setVisibility(View.VISIBLE);
             } else {
@@ -93,7 +93,7 @@ public class OneTimePlanAdapter extends RecyclerView.Adapter {
             // set.
             if (planItem.isExpired) {
                 viewHolder.mostPopularText.setVisibility(View.VISIBLE);
-                viewHolder.mostPopularText.setText(AppUtils.stringBuilderOf("").append(activity.getResources().getString(R.string.label_expired)).toString());
+                viewHolder.mostPopularText.setText(AppUtils.newBuilder("").append(activity.getResources().getString(R.string.label_expired)).toString());
             }
 
             // The position is re-tagged on every bind because a recycled holder can move to a

@@ -49,8 +49,8 @@ public class SubscriptionPlanAdapter extends RecyclerView.Adapter {
         if (plans.get(position) != null) {
 
             final PlanItem planItem = plans.get(position);
-            viewHolder.titleText.setText(AppUtils.stringBuilderOf("").append(planItem.title).toString());
-            viewHolder.priceText.setText(AppUtils.stringBuilderOf("").append(planItem.price).toString());
+            viewHolder.titleText.setText(AppUtils.newBuilder("").append(planItem.title).toString());
+            viewHolder.priceText.setText(AppUtils.newBuilder("").append(planItem.price).toString());
 
             // The lifetime block is hidden first so a recycled row that last showed the lifetime
             // plan does not keep it. It is shown again only further down.
@@ -74,20 +74,20 @@ public class SubscriptionPlanAdapter extends RecyclerView.Adapter {
             // checked afterwards, overrides all of them.
             if (planItem.isCurrentPlan) {
                 viewHolder.popularText.setVisibility(View.VISIBLE);
-                viewHolder.popularText.setText(AppUtils.stringBuilderOf("").append(activity.getResources().getString(R.string.label_current_plan)).toString());
+                viewHolder.popularText.setText(AppUtils.newBuilder("").append(activity.getResources().getString(R.string.label_current_plan)).toString());
             } else if (planItem.productId.equals("lifetime_subscription")) {
                 viewHolder.popularText.setVisibility(View.VISIBLE);
-                viewHolder.popularText.setText(AppUtils.stringBuilderOf("").append(activity.getResources().getString(R.string.label_limited_time_offer)).toString());
+                viewHolder.popularText.setText(AppUtils.newBuilder("").append(activity.getResources().getString(R.string.label_limited_time_offer)).toString());
             } else if (planItem.isMostPopular) {
                 viewHolder.popularText.setVisibility(View.VISIBLE);
-                viewHolder.popularText.setText(AppUtils.stringBuilderOf("").append(activity.getResources().getString(R.string.label_most_popular)).toString());
+                viewHolder.popularText.setText(AppUtils.newBuilder("").append(activity.getResources().getString(R.string.label_most_popular)).toString());
             } else {
                 viewHolder.popularText.setVisibility(View.GONE);
             }
 
             if (planItem.isExpired) {
                 viewHolder.popularText.setVisibility(View.VISIBLE);
-                viewHolder.popularText.setText(AppUtils.stringBuilderOf("").append(activity.getResources().getString(R.string.label_expired)).toString());
+                viewHolder.popularText.setText(AppUtils.newBuilder("").append(activity.getResources().getString(R.string.label_expired)).toString());
             }
 
             if(planItem.productId.equals("lifetime_subscription")) {

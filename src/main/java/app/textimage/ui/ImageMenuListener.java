@@ -10,15 +10,15 @@ import android.view.MenuItem;
 import com.app.ai.art.generator.R;
 import com.lib.art.gen.main.activity.ImageFullViewerActivity;
 
-import utils.Analytics;
-import menu.MenuController;
+import app.analytics.Analytics;
+import androidx.appcompat.widget.PopupMenu;
 import tasks.ShareImageTask;
 
 /**
  * Handles the image popup menu of the text-to-image screen; both actions use the fragment's
  * currently selected image URL.
  */
-public class ImageMenuListener implements MenuController.MenuItemClickListener {
+public class ImageMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     public final TextToImageFragment fragment;
 

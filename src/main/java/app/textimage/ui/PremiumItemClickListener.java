@@ -9,7 +9,7 @@ public class PremiumItemClickListener implements AdapterView.OnItemClickListener
 
 	@Override // android.widget.AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		this.fragment.prefs.preferences.getBoolean("is_premium", false);
+		this.fragment.prefs.sharedPreferences.getBoolean("is_premium", false);
 	}
 
 	public PremiumItemClickListener(TextToImageFragment textToImageFragment) {

@@ -37,7 +37,7 @@ import jb.b0_2;
 import jb.b_2;
 import jb.d_2;
 
-import purchase.BillingManager;
+import billing.BillingManager;
 
 import n.n0_2;
 
@@ -55,19 +55,19 @@ import app.billing.PlanSyncer;
 import app.billing.PurchaseHandler;
 import app.billing.UserSyncer;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import utils.ImageFileUtils;
 
-import storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import listeners.ImageVariationListener;
 
 import models.ImageArtResponseModel;
 
-import helpers.AppUtils;
+import util.AppUtils;
 
-import json.JsonUtils;
+import app.util.JsonUtils;
 
 import events.PurchaseEvent;
 
@@ -75,9 +75,9 @@ import ui.adapters.TextToImageAdapter;
 
 import base.BaseFragment;
 
-import entities.ActiveSubscription;
-import entities.DailyUsage;
-import entities.SubscriptionInfo;
+import app.model.ActiveSubscription;
+import app.model.DailyPlan;
+import app.model.SubscriptionInfo;
 
 public class TextToImageFragment extends BaseFragment implements View.OnClickListener,
 		d_2<ImageArtCmnResp>,
@@ -96,7 +96,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 	public GridLayoutManager gridManager;
 	public SubscriptionInfo planInfo;
 	public TextToImageAdapter adapter;
-	public DailyUsage dailyUsage;
+	public DailyPlan dailyUsage;
 	public UserSyncer planLoader;
 	public PlanSyncer usageUpdater;
 	public PurchaseHandler creditUpdater;
@@ -265,11 +265,11 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 		super.onResume();
 
 		if (planInfo == null) {
-			planLoader.new LoadUserTask().execute();
+			planLoader.new UserUploadTask().execute();
 		}
 
 		if (planCredit == null) {
-			creditUpdater.new LoadCreditsTask(planInfo.userId, true).execute();
+			creditUpdater.new PlanGrantTask(planInfo.id, true).execute();
 		}
 	}
 
@@ -315,22 +315,22 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 			} else {
 				ActiveSubscription activeSubscription = this.planCredit;
 				int remainingCredits = this.credits;
-				activeSubscription.credits = remainingCredits;
+				activeSubscription.remainingCredits = remainingCredits;
 				if (remainingCredits == 0) {
-					activeSubscription.creditsCompleted = true;
-					this.creditUpdater.new UpdateCreditsTask(true, this.credits, this.planCredit.userId).execute();
-					this.planLoader.new UpdateUserTask(false, true).execute();
+					activeSubscription.creditsExhausted = true;
+					this.creditUpdater.new PlanCreditTask(true, this.credits, this.planCredit.purchaseTime).execute();
+					this.planLoader.new UserLoadTask(false, true).execute();
 				} else {
-					activeSubscription.creditsCompleted = false;
-					this.creditUpdater.new UpdateCreditsTask(false, this.credits, this.planCredit.userId).execute();
+					activeSubscription.creditsExhausted = false;
+					this.creditUpdater.new PlanCreditTask(false, this.credits, this.planCredit.purchaseTime).execute();
 				}
 				if (this.dailyLimit == 0) {
 					this.dailyUsage.limitReached = true;
 				} else {
 					this.dailyUsage.limitReached = false;
 				}
-				this.dailyUsage.remaining = this.dailyLimit;
-				this.usageUpdater.new UpdateUsageTask(this.dailyUsage).execute();
+				this.dailyUsage.dailyLimit = this.dailyLimit;
+				this.usageUpdater.new PlanFetchTask(this.dailyUsage).execute();
 			}
 			updateCreditText();
 			ArrayList<ImageArtCmnData> items = this.imageItems;
@@ -344,7 +344,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 			}
 			this.imageItems.addAll(this.response.data);
 			PreferenceStore preferenceStore2 = this.prefs;
-			if (preferenceStore2.preferences.getBoolean("is_text_to_image_first_attempt", true)) {
+			if (preferenceStore2.sharedPreferences.getBoolean("is_text_to_image_first_attempt", true)) {
 				preferenceStore2.editor.putBoolean("is_text_to_image_first_attempt", false);
 				preferenceStore2.editor.commit();
 			}
@@ -384,10 +384,10 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onPlanSynced(long time, DailyUsage usage) {
+	public void onPlanSynced(long time, DailyPlan usage) {
 		this.dailyUsage = usage;
 		if (usage != null) {
-			this.dailyLimit = usage.remaining;
+			this.dailyLimit = usage.dailyLimit;
 		}
 	}
 
@@ -400,9 +400,9 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onPlanResult(long time, ActiveSubscription activeSubscription) {
 		this.planCredit = activeSubscription;
-		this.credits = this.planInfo.premium || activeSubscription != null ? activeSubscription.credits : this.prefs.getCreditCount();
+		this.credits = this.planInfo.premium || activeSubscription != null ? activeSubscription.remainingCredits : this.prefs.getCreditCount();
 		if (this.planCredit != null) {
-			this.usageUpdater.new LoadUsageTask(this.planCredit.planId, false).execute();
+			this.usageUpdater.new PlanCheckTask(this.planCredit.orderId, false).execute();
 		}
 		updateCreditText();
 	}
@@ -520,7 +520,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 				getActivity().getResources().getInteger(com.app.ai.art.generator.R.integer.default_free_credit_count);
 				if (!this.planInfo.premium) {
 					if (this.planCredit != null) {
-						if (this.planCredit.creditsCompleted) {
+						if (this.planCredit.creditsExhausted) {
 							Toast.makeText(getActivity(), "Plan credit completed, please re-subscribe", 1).show();
 							openPremiumPage();
 							return;

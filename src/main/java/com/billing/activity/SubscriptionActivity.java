@@ -21,22 +21,22 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import account.ActiveSubscription;
-import account.SubscriptionInfo;
+import app.model.ActiveSubscription;
+import app.model.SubscriptionInfo;
 import app.billing.ui.FeatureAdapter;
 import app.billing.ui.SubscriptionPlanAdapter;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import base.BaseActivity;
-import base.PurchaseComparator;
+import helpers.PurchaseComparator;
 import billing.BillingManager;
-import json.JsonUtils;
+import app.util.JsonUtils;
 import model.FeatureItem;
 import model.PlanItem;
 import o2.j_2;
-import storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 import app.billing.PurchaseHandler;
 import app.billing.UserSyncer;
-import utils.AppUtils;
+import util.AppUtils;
 
 /**
  * Paywall screen that lists subscription plans and a feature list, launches the billing flow for
@@ -120,7 +120,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
             Intent i = null;
 
             // The intent stays null unless openDashboard is set and app_name matches one of the
-            // two brand checks. Analytics.navigate receives that null as is.
+            // two brand checks. Analytics.launchActivity receives that null as is.
             if (openDashboard) {
                 try {
                     if (getResources().getString(R.string.app_name).contains("Chat") || getResources().getString(R.string.app_name).contains("GPT")) {
@@ -135,7 +135,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            Analytics.navigate(activity, i, startAsResult,true);
+            Analytics.launchActivity(activity, i, startAsResult,true);
         } else if (v.getId() == R.id.btnSubscribe) {
 
             purchaseSelectedPlan();
@@ -370,7 +370,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
 
         if (user == null) {
             // A user sync is started only when no user JSON could be parsed from the preferences.
-            purchaseSyncHelper.new SyncTask().execute();
+            purchaseSyncHelper.new UserUploadTask().execute();
         }
     }
 
@@ -380,7 +380,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
 
         if(activeSubscription != null) {
             String productId = activeSubscription.productId;
-            String source = activeSubscription.productType;
+            String source = activeSubscription.email;
             int days = activeSubscription.remainingDays;
 
             boolean found = false;
@@ -520,7 +520,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
             if (getResources().getString(R.string.app_name).contains("Chat")) {
                 // Only app names containing "Chat" start a restore on an empty result. "GPT"-only
                 // names do not.
-                restoreHelper.new RestoreTask(true, 0, user.id, source).execute();
+                restoreHelper.new PlanRenewTask(true, 0, user.id, source).execute();
             }
 
             if (source.equals("inapp")) {
@@ -533,7 +533,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
 
         // Fetched some data. Restore
         Collections.sort(purchases, new PurchaseComparator(this));
-        restoreHelper.new SyncPurchasesTask(purchases, source, user.id,false).execute();
+        restoreHelper.new PlanInsertTask(purchases, source, user.id,false).execute();
     }
 
     @Override
@@ -560,11 +560,11 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
             }
             selectedPlan = plans.get(index);
 
-            StringBuilder sb = AppUtils.newEventName("event_app_sub_")
+            StringBuilder sb = AppUtils.newBuilder("event_app_sub_")
                     .append(selectedPlan.productId.toLowerCase());
             String planName = sb.toString();
             // The event name is the lowercased product id followed by "_clicked", after the prefix
-            // from newEventName.
+            // from newBuilder.
             planName += "_clicked";
             Analytics.logEvent(0, selectedPlan.productId, "", planName);
 

@@ -30,14 +30,14 @@ import com.google.android.material.snackbar.Snackbar;
 
 import adconfig.AdUnits;
 import ads.AdManager;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import base.AppBaseActivity;
 import foreground.ForegroundMonitor;
 import helpers.ExitResetRunnable;
 import home.HomeFragment;
-import json.JsonUtils;
-import models.SubscriptionInfo;
-import prefs.PreferenceStore;
+import app.util.JsonUtils;
+import app.model.SubscriptionInfo;
+import app.prefs.PreferenceStore;
 
 /**
  * Main screen with a side drawer and a bottom bar. Both menus route to onNavigationItemSelected,
@@ -94,7 +94,7 @@ public class DashboardActivity extends AppBaseActivity implements ForegroundMoni
         // Premium state comes from JSON kept by PreferenceStore. A null result is treated as not
         // premium below.
         viewModelFactory = new PreferenceStore(activity);
-        String pSettings = viewModelFactory.readJson();
+        String pSettings = viewModelFactory.getUserJson();
         premiumViewModel = (SubscriptionInfo) JsonUtils.fromJson(pSettings, SubscriptionInfo.class);
 
 
@@ -191,7 +191,7 @@ public class DashboardActivity extends AppBaseActivity implements ForegroundMoni
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.privacy_policy_url)));
             // Pins the intent to this package, so only that app can resolve it.
             intent.setPackage("com.android.chrome");
-            Analytics.openExternal(activity, intent, false, false);
+            Analytics.launchActivity(activity, intent, false, false);
             
         } else if (id == R.id.nav_bottom_home) {
             // Handle the home action

@@ -13,23 +13,23 @@ import com.billing.activity.OneTimePurchaseActivity;
 
 import ads.AdManager;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import billing.BillingCallback;
 import billing.BillingManager;
 
-import common.BaseActivity;
+import base.BaseActivity;
 
 import helpers.PurchaseComparator;
 
-import json.JsonUtils;
+import app.util.JsonUtils;
 
-import models.ActiveSubscription;
-import models.SubscriptionInfo;
+import app.model.ActiveSubscription;
+import app.model.SubscriptionInfo;
 
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
-import products.ProductItem;
+import com.android.billingclient.api.ProductDetails;
 
 import app.billing.PurchaseHandler;
 import app.billing.UserSyncer;
@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity implements BillingCallback, Use
 
         // User sync runs once per creation. Its result arrives in onUserSynced and fills
         // premiumViewModel.
-        productsFetcher.new FetchUserTask(false, false).execute();
+        productsFetcher.new UserLoadTask(false, false).execute();
 
         // Without premium no billing result is awaited, and the redirect is scheduled straight
         // away.
@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity implements BillingCallback, Use
     }
 
     @Override
-    public void onProductsFetched(List<ProductItem> products, String type) {
+    public void onProductsFetched(List<ProductDetails> products, String type) {
         Analytics.logEvent(products.size(), type, "", "event_app_splash_product_found");
         productType = type ;
         // Products arrive in two rounds, "inapp" first and then "subs". Only the "subs" round
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity implements BillingCallback, Use
                     if(premiumViewModel != null || productType.equals("subs")){
 
                         if(premiumViewModel == null){
-                            premiumViewModel = (SubscriptionInfo) JsonUtils.fromJson(viewModelFactory.readJson(), SubscriptionInfo.class);
+                            premiumViewModel = (SubscriptionInfo) JsonUtils.fromJson(viewModelFactory.getUserJson(), SubscriptionInfo.class);
                         }
 
                         if(getResources().getBoolean(R.bool.premium_available)){
@@ -175,18 +175,18 @@ public class SplashActivity extends BaseActivity implements BillingCallback, Use
                 // Falls back to the stored JSON when onUserSynced has not run yet. planId below is
                 // read from this object.
                 if(premiumViewModel == null){
-                    premiumViewModel = (SubscriptionInfo) JsonUtils.fromJson(viewModelFactory.readJson(), SubscriptionInfo.class);
+                    premiumViewModel = (SubscriptionInfo) JsonUtils.fromJson(viewModelFactory.getUserJson(), SubscriptionInfo.class);
 
                 }
 
                 // No "inapp" purchases leads on to a "subs" sync. Non-empty "inapp" results are
                 // not followed by a "subs" sync.
                 if (purchases.size() == 0) {
-                    purchaseRepository.new SyncPlanTask(true, 0, premiumViewModel.planId, type).execute();
+                    purchaseRepository.new PlanRenewTask(true, 0, premiumViewModel.id, type).execute();
 
                     if (type.equals("inapp")) {
                         Analytics.logEvent(0L, "subs", "", "event_app_splash_syncing_purchase_start");
-                        BillingManager.getInstance().syncPurchases(activity, "subs", SplashActivity.this, SplashActivity.this);
+                        BillingManager.getInstance().queryPurchases(activity, "subs", SplashActivity.this, SplashActivity.this);
                     }
 
                 } else {
@@ -194,7 +194,7 @@ public class SplashActivity extends BaseActivity implements BillingCallback, Use
                     // order.
                     Collections.sort(purchases, new PurchaseComparator(SplashActivity.this));
 
-                    purchaseRepository.new SyncPurchaseTask(purchases, type, premiumViewModel.planId, false).execute();
+                    purchaseRepository.new PlanInsertTask(purchases, type, premiumViewModel.id, false).execute();
                 }
 
             }
@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivity implements BillingCallback, Use
             BillingManager.getInstance().queryProducts(activity, this, "inapp");
 
             Analytics.logEvent(0L, "inapp", "", "event_app_splash_syncing_purchase_start");
-            BillingManager.getInstance().syncPurchases(activity, "inapp", this, this);
+            BillingManager.getInstance().queryPurchases(activity, "inapp", this, this);
 
         }
 

@@ -22,11 +22,11 @@ import base.AppBaseActivity;
 
 import helpers.TextToImageTabListener;
 
-import json.JsonUtils;
+import app.util.JsonUtils;
 
-import models.SubscriptionInfo;
+import app.model.SubscriptionInfo;
 
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import app.textimage.ui.TextToImageFragment;
 
@@ -77,7 +77,7 @@ public class TextToImageActivity extends AppBaseActivity {
 
         viewModelFactory = new PreferenceStore(this);
 
-        String pSettings = viewModelFactory.readJson();
+        String pSettings = viewModelFactory.getUserJson();
 
         viewModel = (SubscriptionInfo) JsonUtils.fromJson(pSettings, SubscriptionInfo.class);
 

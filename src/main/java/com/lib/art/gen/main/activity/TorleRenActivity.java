@@ -22,18 +22,18 @@ import base.AppBaseActivity;
 
 import helpers.ImageVariationTabListener;
 
-import json.JsonUtils;
+import app.util.JsonUtils;
 
-import models.SubscriptionInfo;
+import app.model.SubscriptionInfo;
 
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import util.AppUtils;
 
-import variation.ImageVariationFragment;
+import app.torleren.TorleRenFragment;
 
 /**
- * Hosts ImageVariationFragment using the text-to-image layout and its fmTTIContainer, so changes
+ * Hosts TorleRenFragment using the text-to-image layout and its fmTTIContainer, so changes
  * to that layout affect both screens.
  */
 public class TorleRenActivity extends AppBaseActivity {
@@ -76,7 +76,7 @@ public class TorleRenActivity extends AppBaseActivity {
 
         viewModelFactory = new PreferenceStore(this);
 
-        String pSettings = viewModelFactory.readJson();
+        String pSettings = viewModelFactory.getUserJson();
 
         viewModel = (SubscriptionInfo) JsonUtils.fromJson(pSettings, SubscriptionInfo.class);
 
@@ -106,7 +106,7 @@ public class TorleRenActivity extends AppBaseActivity {
 
         AdManager.getInstance().loadBanner(activity, findViewById(R.id.adContainer), AdUnits.BANNER);
 
-        showFragment(new ImageVariationFragment());
+        showFragment(new TorleRenFragment());
 
     }
 
