@@ -11,6 +11,7 @@ import zipfile
 
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(BASE, 'target')
+AAR_FILES = os.path.join(TARGET, 'aar-files')
 AARS = os.path.join(TARGET, 'aars')
 AAR_RES = os.path.join(TARGET, 'aar-res')
 GEN = os.path.join(TARGET, 'generated-sources', 'r')
@@ -48,6 +49,11 @@ def main():
     res_dirs = [os.path.join(BASE, 'src', 'main', 'res')]
     packages = []
     os.makedirs(CLASSES, exist_ok=True)
+    for name in sorted(os.listdir(AAR_FILES)):
+        out = os.path.join(AARS, name[:-4])
+        if not os.path.isdir(out):
+            with zipfile.ZipFile(os.path.join(AAR_FILES, name)) as z:
+                z.extractall(out)
     for name in sorted(os.listdir(AARS)):
         aar = os.path.join(AARS, name)
         manifest = os.path.join(aar, 'AndroidManifest.xml')

@@ -519,7 +519,7 @@ public class TorleRenFragment extends BaseFragment
       };
 
   @Override
-  public void shareImage(String shareTo, Uri uri) {
+  public void onImageReady(String shareTo, Uri uri) {
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("image/*");
     // The shareTo string becomes the shared stream Uri.
