@@ -210,9 +210,9 @@ public class PurchaseHandler implements UserSyncer.UserSyncListener, PlanSyncer.
             super.onPreExecute();
 
             Purchase purchase = purchases.get(0);
-            productId = (String) purchase.d().get(0);
-            orderId = purchase.c.optString("orderId");
-            purchaseToken = purchase.c();
+            productId = purchase.getProducts().get(0);
+            orderId = purchase.getOrderId();
+            purchaseToken = purchase.getPurchaseToken();
 
             PurchaseHandler.this.purchase = new ActiveSubscription();
             PurchaseHandler.this.purchase.orderId = orderId;

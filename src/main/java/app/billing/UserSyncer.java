@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.provider.Settings;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -12,9 +16,6 @@ import app.model.SubscriptionInfo;
 import app.prefs.PreferenceStore;
 import app.repository.UserRepository;
 import app.util.JsonUtils;
-import x8.i_2;
-import x8.o_2;
-import x8.p_2;
 
 public class UserSyncer {
 
@@ -96,23 +97,23 @@ public class UserSyncer {
             super.onPostExecute(result);
 
             // serialize the user, or a JSON null when none was found
-            i_2 gson = new i_2();
+            Gson gson = new Gson();
             String json;
             if (user == null) {
-                p_2 jsonNull = p_2.a;
+                JsonNull jsonNull = JsonNull.INSTANCE;
                 StringWriter writer = new StringWriter();
                 try {
-                    gson.e(jsonNull, gson.d(writer));
+                    gson.toJson(jsonNull, gson.newJsonWriter(writer));
                 } catch (IOException e) {
-                    throw new o_2(e);
+                    throw new JsonIOException(e);
                 }
                 json = writer.toString();
             } else {
                 StringWriter writer = new StringWriter();
                 try {
-                    gson.f(user, SubscriptionInfo.class, gson.d(writer));
+                    gson.toJson(user, SubscriptionInfo.class, gson.newJsonWriter(writer));
                 } catch (IOException e) {
-                    throw new o_2(e);
+                    throw new JsonIOException(e);
                 }
                 json = writer.toString();
             }

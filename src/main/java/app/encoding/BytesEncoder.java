@@ -1,20 +1,17 @@
 package app.encoding;
 
-import d4.e_2;
+import com.google.android.datatransport.Transformer;
 
-import h7.a0_2;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 import java.nio.charset.Charset;
 
-import app.encoding.c_2;
-
-public final class BytesEncoder implements e_2 {
+public final class BytesEncoder implements Transformer<CrashlyticsReport, byte[]> {
 
 	public static final BytesEncoder INSTANCE = new BytesEncoder();
 
-	@Override // d4.e_2
-	public final Object a(Object obj) {
-		a0_2 input = (a0_2) obj;
-		return c_2.a.f(input).getBytes(Charset.forName("UTF-8"));
+	@Override // com.google.android.datatransport.Transformer
+	public final byte[] apply(CrashlyticsReport input) {
+		return ReportJsonTransform.INSTANCE.reportToJson(input).getBytes(Charset.forName("UTF-8"));
 	}
 }

@@ -1,28 +1,28 @@
 package app.encoding;
 
-import d4.h_2;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import f7.e0_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import p6.j_2;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReportWithSessionId;
 
-public final class CompletionCallback implements h_2 {
+public final class CompletionCallback implements TransportScheduleCallback {
 
-	public final j_2 callback;
-	public final e0_2 request;
+	public final TaskCompletionSource<CrashlyticsReportWithSessionId> callback;
+	public final CrashlyticsReportWithSessionId request;
 
-	@Override // d4.h_2
-	public final void a(Exception exc) {
-		j_2 callback = this.callback;
-		e0_2 request = this.request;
+	@Override // com.google.android.datatransport.TransportScheduleCallback
+	public final void onSchedule(Exception exc) {
+		TaskCompletionSource<CrashlyticsReportWithSessionId> callback = this.callback;
+		CrashlyticsReportWithSessionId request = this.request;
 		if (exc != null) {
-			callback.a(exc);
+			callback.trySetException(exc);
 		} else {
-			callback.b(request);
+			callback.trySetResult(request);
 		}
 	}
 
-	public CompletionCallback(j_2 callback, e0_2 request) {
+	public CompletionCallback(TaskCompletionSource<CrashlyticsReportWithSessionId> callback, CrashlyticsReportWithSessionId request) {
 		this.callback = callback;
 		this.request = request;
 	}

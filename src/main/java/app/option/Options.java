@@ -2,19 +2,19 @@ package app.option;
 
 import java.security.MessageDigest;
 
-import u3.b_2;
-import v.a_2;
-import app.option.m_2;
+import androidx.collection.SimpleArrayMap;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
-public final class Options implements m_2 {
+public final class Options implements Key {
 
-    public final a_2<Option<?>, Object> values = new b_2<>();
+    public final SimpleArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
     @Override
-    public void b(MessageDigest messageDigest) {
-        for (int i = 0; i < values.g; i++) {
-            Option<?> key = (Option<?>) values.h(i);
-            Object value = values.l(i);
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        for (int i = 0; i < values.size(); i++) {
+            Option<?> key = (Option<?>) values.keyAt(i);
+            Object value = values.valueAt(i);
             updateDiskKey(key, value, messageDigest);
         }
     }
@@ -24,7 +24,7 @@ public final class Options implements m_2 {
         T t = (T) value;
         // the key bytes are encoded once and cached on the option
         if (key.encodedKey == null) {
-            key.encodedKey = key.key.getBytes(m_2.a);
+            key.encodedKey = key.key.getBytes(Key.CHARSET);
         }
         key.updater.update(key.encodedKey, t, messageDigest);
     }
@@ -38,7 +38,7 @@ public final class Options implements m_2 {
      */
     @SuppressWarnings("unchecked")
     public <T> T get(Option<T> option) {
-        return values.e((Object) option) >= 0
+        return values.indexOfKey((Object) option) >= 0
                 ? (T) values.getOrDefault((Object) option, null)
                 : option.value;
     }
@@ -50,7 +50,7 @@ public final class Options implements m_2 {
      * @param options An {@link Options} object to add values from.
      */
     public void putAll(Options options) {
-        this.values.i(options.values);
+        this.values.putAll(options.values);
     }
 
     @Override

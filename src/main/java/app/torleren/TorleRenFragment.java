@@ -343,7 +343,7 @@ public class TorleRenFragment extends BaseFragment
    * latest pick. The variation count sent is always "1".
    */
   public final void generateVariation() {
-    if (ImageFileUtils.isNetworkAvailable(getActivity())) {
+    if (ImageFileUtils.isConnected(getActivity())) {
       JsonUtils.showProgress(getActivity(), "generating");
       imageMimeType =
           ImageFileUtils.getMimeType(getActivity(), selectedImageUri);
@@ -356,7 +356,7 @@ public class TorleRenFragment extends BaseFragment
       RequestBody numberOfVariationBody = RequestBody.create(MediaType.parse("multipart/form-data"), "1");
       MultipartBody.Part filePart = MultipartBody.Part.createFormData("image", imageFileName, fileBody);
 
-      Call<ImageArtCmnResp> apiCall = ImageFileUtils.getApiService(getActivity(), "https://api.openai.com/v1/")
+      Call<ImageArtCmnResp> apiCall = ImageFileUtils.getApi(getActivity(), "https://api.openai.com/v1/")
           .createTorleRen("Bearer ",
               promptBody,
               numberOfVariationBody,

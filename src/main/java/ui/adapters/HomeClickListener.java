@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.app.ai.art.generator.R;
 import com.billing.activity.OneTimePurchaseActivity;
 import com.lib.art.gen.main.activity.TextToImageActivity;
+import com.lib.art.gen.main.activity.TorleRenActivity;
 
 import app.analytics.Analytics;
 import home.HomeFragment;
@@ -16,7 +17,8 @@ import models.HomeItem;
 
 /**
  * Handles taps on home rows by fixed position: 0 opens text-to-image, 1 opens the purchase screen,
- * 2 shares the app and 3 opens the privacy policy. Any other position does nothing.
+ * 2 shares the app, 3 opens the privacy policy and 4 opens image variation. Any other position
+ * does nothing.
  */
 public class HomeClickListener implements View.OnClickListener {
     public final HomeAdapter adapter;
@@ -71,6 +73,9 @@ public class HomeClickListener implements View.OnClickListener {
             // Pinned to the Chrome package, so no other browser is offered.
             in.setPackage("com.android.chrome");
             homeFrag.startActivity(in);
+        } else if (position == 4) {
+            Intent in = new Intent(homeFrag.getActivity(), TorleRenActivity.class);
+            Analytics.launchActivity(homeFrag.getActivity(), in, false, false);
         }
 
     }

@@ -1,15 +1,19 @@
 package ui.adapters;
 
-import a3.r_2;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import r3.h_2;
-
 // Hides the row's progress bar once the image has loaded or failed
-public class ImageLoadListener implements q3.e_2 {
+public class ImageLoadListener implements RequestListener<Drawable> {
     public final TextToImageAdapter.ImageViewHolder holder;
 
     public ImageLoadListener(TextToImageAdapter textToImageAdapter, TextToImageAdapter.ImageViewHolder imageViewHolder) {
@@ -20,9 +24,9 @@ public class ImageLoadListener implements q3.e_2 {
      * Runs on a successful load. The resource is cast to Drawable, so it must be one.
      */
     @Override
-    public boolean a(Object resources, Object obj, h_2 t, x2.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resources, Object obj, Target<Drawable> t, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) resources;
-        ((ImageView) ((r3.e_2) t).a).setLayerType(1, null);
+        ((ImageView) ((ImageViewTarget<?>) t).getView()).setLayerType(1, null);
         holder.progressBar.setVisibility(View.GONE);
         return false;
     }
@@ -32,8 +36,8 @@ public class ImageLoadListener implements q3.e_2 {
      * visible once a load ends.
      */
     @Override
-    public boolean b(r_2 exception, Object obj, h_2 target, boolean isFirstResource) {
-        ((ImageView) ((r3.e_2) target).a).setLayerType(0, null);
+    public boolean onLoadFailed(@Nullable GlideException exception, Object obj, Target<Drawable> target, boolean isFirstResource) {
+        ((ImageView) ((ImageViewTarget<?>) target).getView()).setLayerType(0, null);
         holder.progressBar.setVisibility(8);
         return false;
     }

@@ -1,6 +1,7 @@
 package ui.adapters;
 
-import a3.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
@@ -21,8 +22,7 @@ import com.lib.art.gen.main.model.textToImage.ImageArtCmnData;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import u2.h_2;
-import u2.i_2;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Image grid: each row starts a load from its item's url and forwards taps to
@@ -93,19 +93,19 @@ public class TextToImageAdapter extends RecyclerView.Adapter {
             // starts.
             Objects.requireNonNull(glideContext,
                     "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            i_2 requestManager = u2.b_2.b(glideContext).h.b(glideContext);
+            RequestManager requestManager = Glide.with(glideContext);
             String url = adpItem.url;
 
             // The load targets the holder's image view and reports to an ImageLoadListener for the
             // same holder.
-            new h_2<>(requestManager.b, requestManager, Drawable.class, requestManager.c)
-                    .D(url)
-                    .F(0.1f)
-                    .j(R.mipmap.ic_loading_image)
-                    .f()
-                    .e(k_2.a)
-                    .C(new ImageLoadListener(TextToImageAdapter.this, imageViewHolder))
-                    .B(imageViewHolder.image);
+            requestManager.as(Drawable.class)
+                    .load(url)
+                    .thumbnail(0.1f)
+                    .placeholder(R.mipmap.ic_loading_image)
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(new ImageLoadListener(TextToImageAdapter.this, imageViewHolder))
+                    .into(imageViewHolder.image);
 
             // ImageClickListener reads this position back to pick the item.
             imageViewHolder.itemView.setTag(position);

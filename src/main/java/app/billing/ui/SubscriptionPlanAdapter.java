@@ -118,11 +118,10 @@ public class SubscriptionPlanAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * This declares no methods. The click listener casts it to
-     * SubscriptionActivity.PlanClickHandler, so whatever is passed in must implement that too.
+     * The click listener calls onPlanSelected with the tapped plan and its position.
      */
     public interface SubscriptionPlanListener {
-
+        void onPlanSelected(PlanItem plan, int index);
     }
 
     public class SubscriptionPlanViewHolder extends RecyclerView.ViewHolder {

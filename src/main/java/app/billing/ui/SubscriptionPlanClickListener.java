@@ -2,8 +2,6 @@ package app.billing.ui;
 
 import android.view.View;
 
-import com.billing.activity.SubscriptionActivity;
-
 public class SubscriptionPlanClickListener implements View.OnClickListener {
     public final SubscriptionPlanAdapter adapter;
 
@@ -13,9 +11,8 @@ public class SubscriptionPlanClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The tag is the adapter position stored at bind time. The listener must be a
-        // SubscriptionActivity.PlanClickHandler or the cast throws.
+        // The tag is the adapter position stored at bind time.
         int position = (Integer) v.getTag();
-        ((SubscriptionActivity.PlanClickHandler) adapter.listener).onPlanClick(adapter.plans.get(position), position);
+        adapter.listener.onPlanSelected(adapter.plans.get(position), position);
     }
 }

@@ -44,7 +44,7 @@ public class ImageMenuListener implements PopupMenu.OnMenuItemClickListener {
                     Log.v(TextToImageFragment.TAG, "Permission is revoked");
                     // Only the request is made here; providedPermission stays false, so this tap
                     // starts no share.
-                    fragment.contentLauncher.a(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
+                    fragment.contentLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
                 } else {
                     Log.v(TextToImageFragment.TAG, "Permission is granted");
                     providedPermission=true;

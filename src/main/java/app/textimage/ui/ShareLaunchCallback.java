@@ -1,13 +1,15 @@
 package app.textimage.ui;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import java.util.Objects;
 
-public final class ShareLaunchCallback implements d.b_2 {
+public final class ShareLaunchCallback implements ActivityResultCallback<Boolean> {
 
 	public final TextToImageFragment fragment;
 
-	@Override // d.b_2
-	public final void a(Object obj) {
+	@Override // androidx.activity.result.ActivityResultCallback
+	public final void onActivityResult(Boolean obj) {
 		TextToImageFragment textToImageFragment = this.fragment;
 		Boolean bool = (Boolean) obj;
 		Objects.requireNonNull(textToImageFragment);

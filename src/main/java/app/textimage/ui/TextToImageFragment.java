@@ -1,9 +1,9 @@
 package app.textimage.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,15 +12,23 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.billing.activity.OneTimePurchaseActivity;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.lib.art.gen.main.model.textToImage.ImageArtCmnData;
 import com.lib.art.gen.main.model.textToImage.ImageArtCmnResp;
 import com.lib.art.gen.main.model.textToImage.TextToImageRequest;
@@ -31,25 +39,12 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
-import jb.b0_2;
-import jb.b_2;
-import jb.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import billing.BillingManager;
-
-import n.n0_2;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import r6.h_2;
-
-import v8.k_2;
-import v8.p_2;
-import v8.r_2;
 
 import app.billing.PlanSyncer;
 import app.billing.PurchaseHandler;
@@ -80,7 +75,7 @@ import app.model.DailyPlan;
 import app.model.SubscriptionInfo;
 
 public class TextToImageFragment extends BaseFragment implements View.OnClickListener,
-		d_2<ImageArtCmnResp>,
+		Callback<ImageArtCmnResp>,
 		ImageVariationListener,
 		UserSyncer.UserSyncListener,
 		PurchaseHandler.PlanResultListener,
@@ -133,32 +128,29 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 		public void onItemClick(ImageArtCmnData imageArtCmnData, int position, final View view) {
 			selectedUrl = imageArtCmnData.url;
 
-			l.c_2 themedContext = new l.c_2(getActivity(),
+			ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(),
 					com.app.ai.art.generator.R.style.PopupMenu);
 
-			n0_2 popupMenu = new n0_2(themedContext, view);
+			PopupMenu popupMenu = new PopupMenu(themedContext, view);
 
-			new l.f_2(themedContext).inflate(com.app.ai.art.generator.R.menu.menu_tti_pop_up, popupMenu.b);
-			popupMenu.e = new ImageMenuListener(TextToImageFragment.this);
+			popupMenu.getMenuInflater().inflate(com.app.ai.art.generator.R.menu.menu_tti_pop_up, popupMenu.getMenu());
+			popupMenu.setOnMenuItemClickListener(new ImageMenuListener(TextToImageFragment.this));
 
-			if (popupMenu.d.f()) {
-				return;
-			}
-			throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+			popupMenu.show();
 		}
 	};
 
-	public d.c_2<String> contentLauncher = registerForActivityResult(new e.c_2(),
+	public ActivityResultLauncher<String> contentLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
 			new ShareLaunchCallback(this));
 
-	public d.c_2<Intent> purchaseLauncher;
+	public ActivityResultLauncher<Intent> purchaseLauncher;
 
 	public TextToImageFragment() {
 		this.purchaseLauncher = registerForActivityResult(
-				new e.d_2(), new d.b_2() {
-					@Override // d.b_2
-					public void a(Object obj) {
-						if (((d.a_2) obj).a == -1) {
+				new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+					@Override // androidx.activity.result.ActivityResultCallback
+					public void onActivityResult(ActivityResult result) {
+						if (result.getResultCode() == Activity.RESULT_OK) {
 							TextToImageFragment.this.generateArt();
 						}
 					}
@@ -203,41 +195,16 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 		gridManager = new GridLayoutManager(getActivity(), 2);
 		artList.setLayoutManager(gridManager);
 
-		h_2 firebaseApp = h_2.b();
-		firebaseApp.a();
-		k_2 remoteConfig = firebaseApp.g.a(r_2.class).b("firebase");
+		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
 		// Applies the remote config settings built here.
-		p_2.b_2 settingsBuilder = new p_2.b_2();
-		settingsBuilder.a(0L);
-		p_2 settings = new p_2(settingsBuilder, null);
-		q5.a_2.e(remoteConfig.b, new v8.a_2(remoteConfig, settings));
+		remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0).build());
 
 		Map<String, Object> remoteConfigDefaults = new HashMap();
 		remoteConfigDefaults.put("use_of_params", "params_value");
-
-		Map arrayMap = new HashMap();
-		for (Map.Entry entry : remoteConfigDefaults.entrySet()) {
-			Object value = entry.getValue();
-			if (value instanceof byte[]) {
-				arrayMap.put(entry.getKey(), new String((byte[]) value));
-			} else {
-				arrayMap.put((String) entry.getKey(), value.toString());
-			}
-		}
-		w8.k_2 defaultsContainer;
-		try {
-			defaultsContainer = new w8.k_2(new JSONObject(arrayMap), w8.k_2.a, new JSONArray(), new JSONObject());
-		} catch (JSONException e) {
-			Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-			q5.a_2.N(null);
-			defaultsContainer = null;
-		}
-		if (defaultsContainer != null) {
-			remoteConfig.e.c(defaultsContainer).p(v8.c_2.a);
-		}
-		remoteConfig.a()
-				.b(getActivity(), new RemoteConfigFetchListener(this, remoteConfig));
+		remoteConfig.setDefaultsAsync(remoteConfigDefaults);
+		remoteConfig.fetchAndActivate()
+				.addOnCompleteListener(getActivity(), new RemoteConfigFetchListener(this, remoteConfig));
 
 		sizes = getActivity().getResources()
 				.getStringArray(com.app.ai.art.generator.R.array.sizes);
@@ -273,10 +240,10 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	public final void handleErrorBody(b0_2<ImageArtCmnResp> apiResponse) {
+	public final void handleErrorBody(Response<ImageArtCmnResp> apiResponse) {
 		try {
 			StringBuilder sb = new StringBuilder();
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(apiResponse.c.x().j0()));
+			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(apiResponse.errorBody().byteStream()));
 			try {
 				while (true) {
 					String readLine = bufferedReader.readLine();
@@ -290,19 +257,17 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 			}
 			ImageArtResponseModel errorModel = (ImageArtResponseModel) JsonUtils.fromJson(sb.toString(), ImageArtResponseModel.class);
 			this.parsedError = errorModel;
-			Objects.requireNonNull(errorModel);
-			// Always throws, so the generic error toast below is shown.
-			Objects.requireNonNull(null);
-			throw null;
+			// The parsed body is kept in parsedError; the user sees the generic message.
+			Toast.makeText(getActivity(), "Error, Please try again", 0).show();
 		} catch (Exception e3) {
 			Toast.makeText(getActivity(), "Error, Please try again", 0).show();
 		}
 	}
 
 	@Override
-	public void e(b_2<ImageArtCmnResp> call, b0_2<ImageArtCmnResp> apiResponse) {
-		ImageArtCmnResp imageArtCmnResp = apiResponse.b;
-		if (imageArtCmnResp != null && apiResponse.a.c == 200) {
+	public void onResponse(Call<ImageArtCmnResp> call, Response<ImageArtCmnResp> apiResponse) {
+		ImageArtCmnResp imageArtCmnResp = apiResponse.body();
+		if (imageArtCmnResp != null && apiResponse.code() == 200) {
 
 			this.response = imageArtCmnResp;
 			this.credits -= Integer.parseInt(this.variationCount);
@@ -367,7 +332,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void f(b_2<ImageArtCmnResp> call, Throwable th) {
+	public void onFailure(Call<ImageArtCmnResp> call, Throwable th) {
 		JsonUtils.dismissProgress();
 		Toast.makeText(getActivity(), AppUtils.newBuilder("Error :- ").append(th.getMessage()).toString(), 0).show();
 	}
@@ -445,7 +410,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 		if (getActivity().getResources().getBoolean(com.app.ai.art.generator.R.bool.premium_available) && getActivity().getResources().getBoolean(com.app.ai.art.generator.R.bool.show_paywall_at_send_click)) {
 			Intent intent = new Intent(getActivity(), OneTimePurchaseActivity.class);
 			intent.putExtra("startAsResult", true);
-			this.purchaseLauncher.a(intent, null);
+			this.purchaseLauncher.launch(intent, null);
 			return;
 		}
 		generateArt();
@@ -479,7 +444,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 
 		String authorization = AppUtils.newBuilder("Bearer ").append(this.apiKey).toString();
 
-		ImageFileUtils.getApi(getActivity(), "https://api.openai.com/v1/").generateImages(authorization, this.request).x(this);
+		ImageFileUtils.getApi(getActivity(), "https://api.openai.com/v1/").generateImages(authorization, this.request).enqueue(this);
 	}
 
 	@Override

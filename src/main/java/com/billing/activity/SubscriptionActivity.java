@@ -32,7 +32,7 @@ import billing.BillingManager;
 import app.util.JsonUtils;
 import model.FeatureItem;
 import model.PlanItem;
-import o2.j_2;
+import com.android.billingclient.api.ProductDetails;
 import app.prefs.PreferenceStore;
 import app.billing.PurchaseHandler;
 import app.billing.UserSyncer;
@@ -94,21 +94,21 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        Analytics.logEvent(0, selectedPlan.productDetails.c.toLowerCase(), "", "event_app_sub_subscribe_button_pressed");
+        Analytics.logEvent(0, selectedPlan.productDetails.getProductId().toLowerCase(), "", "event_app_sub_subscribe_button_pressed");
 
         BillingManager.getInstance().launchBillingFlow(this, selectedPlan.productDetails);
     }
 
     /**
-     * Every entry of b.a overwrites price and priceMicros, so the last entry's values are the ones
-     * kept. A null b leaves the plan's price untouched.
+     * Every pricing phase overwrites price and priceMicros, so the last phase's values are the ones
+     * kept. Null pricing phases leave the plan's price untouched.
      */
-    public final void readPricingPhases(j_2.d_2 subscriptionOffer) {
-        if (subscriptionOffer.b != null) {
-            List<j_2.b_2> l = subscriptionOffer.b.a;
+    public final void readPricingPhases(ProductDetails.SubscriptionOfferDetails subscriptionOffer) {
+        if (subscriptionOffer.getPricingPhases() != null) {
+            List<ProductDetails.PricingPhase> l = subscriptionOffer.getPricingPhases().getPricingPhaseList();
             for (int i = 0; i < l.size(); i++) {
-                pendingPlan.price = l.get(i).a;
-                pendingPlan.priceMicros = l.get(i).b;
+                pendingPlan.price = l.get(i).getFormattedPrice();
+                pendingPlan.priceMicros = l.get(i).getPriceAmountMicros();
             }
         }
     }
@@ -247,7 +247,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
 
         // Init plans list
         if (BillingManager.getInstance().subscriptionProducts != null) {
-            List<j_2> l = BillingManager.getInstance().subscriptionProducts;
+            List<ProductDetails> l = BillingManager.getInstance().subscriptionProducts;
 
             // Init plans list
             Analytics.logEvent(BillingManager.getInstance().subscriptionProducts.size(), "", "", "event_app_sub_handling_sub_products");
@@ -259,19 +259,19 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
             for (int i = 0; i < l.size(); i++) {
 
                 pendingPlan = new PlanItem();
-                pendingPlan.productId = l.get(i).c;
+                pendingPlan.productId = l.get(i).getProductId();
                 pendingPlan.productDetails = l.get(i);
 
-                List<j_2.d_2> subscriptionOffers = l.get(i).i;
+                List<ProductDetails.SubscriptionOfferDetails> subscriptionOffers = l.get(i).getSubscriptionOfferDetails();
                 // Two offers mark a free trial, and pricing comes from the second offer. One offer
                 // means no trial and pricing from the first. Any other count leaves hasFreeTrial
                 // and price at their PlanItem defaults.
                 if (subscriptionOffers.size() == 2) {
                     pendingPlan.hasFreeTrial = true;
-                    readPricingPhases(l.get(i).i.get(1));
-                } else if (l.get(i).i.size() == 1) {
+                    readPricingPhases(l.get(i).getSubscriptionOfferDetails().get(1));
+                } else if (l.get(i).getSubscriptionOfferDetails().size() == 1) {
                     pendingPlan.hasFreeTrial = false;
-                    readPricingPhases(l.get(i).i.get(0));
+                    readPricingPhases(l.get(i).getSubscriptionOfferDetails().get(0));
                 }
 
                 // The title depends on hasFreeTrial. The description is label + " - " + price +
@@ -308,7 +308,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
 
             // Initializing in app products plans list
             if (BillingManager.getInstance().inAppProducts != null) {
-                List<j_2> l1 = BillingManager.getInstance().inAppProducts;
+                List<ProductDetails> l1 = BillingManager.getInstance().inAppProducts;
 
                 Analytics.logEvent(BillingManager.getInstance().inAppProducts.size(), "", "", "event_app_sub_handling_in_app_products");
 
@@ -320,17 +320,17 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
                     for (int i = 0; i < l1.size(); i++) {
                         // Only the first "lifetime_subscription" product is listed. The loop stops
                         // after it.
-                        if (l1.get(i).c.equals("lifetime_subscription")) {
+                        if (l1.get(i).getProductId().equals("lifetime_subscription")) {
 
                             PlanItem pItem = new PlanItem();
-                            pItem.productId = l1.get(i).c;
+                            pItem.productId = l1.get(i).getProductId();
                             pItem.productDetails = l1.get(i);
 
-                            // When a() is null, price stays at its default, and that default is
+                            // With no one-time offer, price stays at its default, and that default is
                             // what appears in the description.
-                            if (l1.get(i).a() != null) {
-                                pItem.price = l1.get(i).a().a;
-                                pItem.priceMicros = l1.get(i).a().b;
+                            if (l1.get(i).getOneTimePurchaseOfferDetails() != null) {
+                                pItem.price = l1.get(i).getOneTimePurchaseOfferDetails().getFormattedPrice();
+                                pItem.priceMicros = l1.get(i).getOneTimePurchaseOfferDetails().getPriceAmountMicros();
                             }
 
                             pItem.planType = 4;

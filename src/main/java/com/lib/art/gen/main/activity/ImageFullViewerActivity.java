@@ -1,24 +1,26 @@
 package com.lib.art.gen.main.activity;
 
-import a3.k_2;
-import a3.r_2;
-
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import base.AppBaseActivity;
 
 import com.app.ai.art.generator.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.lib.art.gen.main.utilities.TouchImageView;
-
-import r3.h_2;
-
-import u2.i_2;
 
 /**
  * Shows one image full screen, taken from the "url" or "path" extra.
@@ -73,31 +75,31 @@ public class ImageFullViewerActivity extends AppBaseActivity implements View.OnC
     }
 
     public final void loadImage(String url){
-        i_2 requestManager = u2.b_2.b(this).h.d(this);
-        ((u2.h_2) ((u2.h_2) ((u2.h_2) new u2.h_2<>(requestManager.b, requestManager, Drawable.class, requestManager.c)
-                .D(url)
-                .F(0.1F)
-                .j(R.mipmap.ic_loading_image))
-                .f())
-                .e(k_2.a))
-                .C(new q3.e_2() {
+        RequestManager requestManager = Glide.with(this);
+        requestManager.as(Drawable.class)
+                .load(url)
+                .thumbnail(0.1F)
+                .placeholder(R.mipmap.ic_loading_image)
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(new RequestListener<Drawable>() {
                     // Both callbacks hide the progress bar. This one puts the target view on a
                     // software layer, and the other sets no layer.
                     @Override
-                    public boolean a(Object resource, Object model, h_2 target, x2.a_2 dataSource, boolean isFirstResource) {
-                        ((ImageView) ((r3.e_2) target).a).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        ((ImageView) ((ImageViewTarget<?>) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean b(r_2 error, Object model, h_2 target, boolean isFirstResource) {
-                        ((ImageView) ((r3.e_2) target).a).setLayerType(View.LAYER_TYPE_NONE, null);
+                    public boolean onLoadFailed(@Nullable GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        ((ImageView) ((ImageViewTarget<?>) target).getView()).setLayerType(View.LAYER_TYPE_NONE, null);
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .B(imagePreview);
+                .into(imagePreview);
     }
 
     @Override
