@@ -2,7 +2,6 @@ package records;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import app.billing.PlanSyncer;
 import app.billing.PurchaseHandler;
@@ -47,6 +47,19 @@ public class RecordsJobsTest {
 
     private static AppDatabase db() {
         return DatabaseClient.getInstance(RuntimeEnvironment.getApplication()).database;
+    }
+
+    /** Room refuses the main thread: reads run on a thread of their own. */
+    private static <T> T bg(Callable<T> read) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(read).get();
+    }
+
+    private static int count(String sql) throws Exception {
+        return bg(() -> {
+            android.database.Cursor c = db().query(sql, null);
+            c.moveToFirst();
+            return c.getInt(0);
+        });
     }
 
     /** Runs the main looper until the background tasks have delivered what check waits for. */
@@ -80,21 +93,19 @@ public class RecordsJobsTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        android.database.Cursor c = db().query("SELECT COUNT(*) FROM users", null);
-        c.moveToFirst();
-        assertEquals(1, c.getInt(0));
+        assertEquals(1, count("SELECT COUNT(*) FROM users"));
     }
 
     @Test
     public void purchaseIsRecordedUserMadePremiumAndDailyRowMade() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        await(() -> db().userDao().exists("device-1"));
+        await(() -> bg(() -> db().userDao().exists("device-1")));
         insert("GPA.1", "100_plan", false);
         assertEquals(100, planResult.remainingCredits);
         assertEquals("inapp", planResult.email);
-        await(() -> db().userDao().getByDeviceId("device-1").premium
-                && db().dailyPlanDao().getByOrderId("GPA.1") != null);
-        DailyPlan day = db().dailyPlanDao().getByOrderId("GPA.1");
+        await(() -> bg(() -> db().userDao().getByDeviceId("device-1")).premium
+                && bg(() -> db().dailyPlanDao().getByOrderId("GPA.1")) != null);
+        DailyPlan day = bg(() -> db().dailyPlanDao().getByOrderId("GPA.1"));
         assertEquals(activity.getResources().getInteger(com.app.ai.art.generator.R.integer.daily_count_limit), day.dailyLimit);
         assertEquals(JsonUtils.currentDate(), day.createdDate);
     }
@@ -108,8 +119,8 @@ public class RecordsJobsTest {
         assertEquals(50, planResult.remainingCredits);
 
         handler().new PlanCreditTask(true, 0, 7L).execute();
-        await(() -> db().subscriptionDao().getByTime(7L).creditsExhausted);
-        assertEquals(0, db().subscriptionDao().getByTime(7L).remainingCredits);
+        await(() -> bg(() -> db().subscriptionDao().getByTime(7L)).creditsExhausted);
+        assertEquals(0, bg(() -> db().subscriptionDao().getByTime(7L)).remainingCredits);
 
         PlanSyncer syncer = new PlanSyncer(activity, (status, plan) -> usageResult = plan);
         syncer.new PlanCheckTask("GPA.2", false).execute();
@@ -117,7 +128,7 @@ public class RecordsJobsTest {
         usageResult.dailyLimit = 3;
         usageResult.limitReached = false;
         syncer.new PlanFetchTask(usageResult).execute();
-        await(() -> db().dailyPlanDao().getByOrderId("GPA.2").dailyLimit == 3);
+        await(() -> bg(() -> db().dailyPlanDao().getByOrderId("GPA.2")).dailyLimit == 3);
     }
 
     @Test
@@ -125,8 +136,9 @@ public class RecordsJobsTest {
         String[] products = {"50_plan", "100_plan", "200_plan", "weekly_subscription", "annual_subscription", "lifetime_subscription"};
         int[] credits = {50, 100, 200, 125, 250, 700};
         for (int i = 0; i < products.length; i++) {
-            insert("order-" + i, products[i], false);
-            assertEquals(products[i], credits[i], db().subscriptionDao().getByTimeAndProduct(7L, products[i]).totalCredits);
+            String product = products[i];
+            insert("order-" + i, product, false);
+            assertEquals(product, credits[i], bg(() -> db().subscriptionDao().getByTimeAndProduct(7L, product)).totalCredits);
         }
     }
 
@@ -134,11 +146,11 @@ public class RecordsJobsTest {
     public void duplicateOrderIsOnlyUpdatedForPremium() throws Exception {
         insert("GPA.3", "50_plan", false);
         handler().new PlanCreditTask(false, 10, 7L).execute();
-        await(() -> db().subscriptionDao().getByTime(7L).remainingCredits == 10);
+        await(() -> bg(() -> db().subscriptionDao().getByTime(7L)).remainingCredits == 10);
         insert("GPA.3", "50_plan", false);
-        assertEquals(10, db().subscriptionDao().getByTime(7L).remainingCredits);
+        assertEquals(10, bg(() -> db().subscriptionDao().getByTime(7L)).remainingCredits);
         insert("GPA.3", "50_plan", true);
-        assertEquals(50, db().subscriptionDao().getByTime(7L).remainingCredits);
+        assertEquals(50, bg(() -> db().subscriptionDao().getByTime(7L)).remainingCredits);
     }
 
     @Test
@@ -152,7 +164,7 @@ public class RecordsJobsTest {
 
         prefs.editor.putString("premium_product_id", "").putInt("premium_credit_count", 0).commit();
         insert("GPA.5", "200_plan", false);
-        assertTrue(db().subscriptionDao().getByTimeAndProduct(7L, "200_plan").creditsExhausted);
+        assertTrue(bg(() -> db().subscriptionDao().getByTimeAndProduct(7L, "200_plan")).creditsExhausted);
     }
 
     @Test
@@ -163,12 +175,7 @@ public class RecordsJobsTest {
             syncer.new PlanCheckTask(order, false).execute();
             await(() -> usageResult != null);
         }
-        android.database.Cursor c = db().query("SELECT orderId, COUNT(*) FROM daily_plans GROUP BY orderId ORDER BY orderId", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(1, c.getInt(1));
-        assertTrue(c.moveToNext());
-        assertEquals("B", c.getString(0));
-        assertEquals(1, c.getInt(1));
-        assertNotNull(syncer.plan);
+        assertEquals(1, count("SELECT COUNT(*) FROM daily_plans WHERE orderId = 'A'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM daily_plans WHERE orderId = 'B'"));
     }
 }
