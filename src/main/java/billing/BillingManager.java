@@ -36,6 +36,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     // The screen that launched the billing flow and the type bought: its purchases go back to it.
     public Activity flowActivity;
     public String flowType;
+    // Requests made before the connection is up; they run once it is.
+    public List<Runnable> pendingRequests;
 
     public static BillingManager getInstance() {
         if (instance == null) {
@@ -45,11 +47,16 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void startConnection(Context context) {
+        pendingRequests = new ArrayList<>();
         billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 Analytics.logEvent(billingResult.getResponseCode(), "", "", "event_app_billing_setup_finished");
+                for (Runnable request : pendingRequests) {
+                    request.run();
+                }
+                pendingRequests.clear();
             }
 
             @Override
@@ -59,8 +66,17 @@ public class BillingManager implements PurchasesUpdatedListener {
         });
     }
 
+    /** True once the app's start has begun connecting: requests made before the connection is up wait for it. */
     public boolean isReady() {
-        return billingClient != null && billingClient.isReady();
+        return billingClient != null;
+    }
+
+    public void whenConnected(Runnable request) {
+        if (billingClient.isReady()) {
+            request.run();
+        } else {
+            pendingRequests.add(request);
+        }
     }
 
     /** Asks the store for the app's products of type; they are kept and handed to callback on the main thread. */
@@ -72,25 +88,25 @@ public class BillingManager implements PurchasesUpdatedListener {
         for (String id : ids) {
             products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType(type).build());
         }
-        billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(), (result, list) -> {
+        whenConnected(() -> billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(), (result, list) -> {
             if (type.equals(BillingClient.ProductType.INAPP)) {
                 inAppProducts = list;
             } else {
                 subscriptionProducts = list;
             }
             activity.runOnUiThread(() -> callback.onProductsFetched(list, type));
-        });
+        }));
     }
 
     /** Hands the store's purchases of type to callback (when given) and to host, on the main thread. */
     public void queryPurchases(Activity activity, String type, BillingCallback callback, BaseActivity host) {
-        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(type).build(), (result, purchases) ->
+        whenConnected(() -> billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(type).build(), (result, purchases) ->
                 activity.runOnUiThread(() -> {
                     if (callback != null) {
                         callback.onPurchasesUpdated(new ArrayList<>(purchases), type);
                     }
                     host.onPurchasesSynced(new ArrayList<>(purchases), type);
-                }));
+                })));
     }
 
     /** Opens the store's billing flow for product; a subscription is bought with its first offer. */

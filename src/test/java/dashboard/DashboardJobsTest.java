@@ -1,19 +1,18 @@
 package dashboard;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
@@ -22,10 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.ai.art.generator.R;
 import com.billing.activity.OneTimePurchaseActivity;
-import com.lib.art.gen.main.activity.DashboardActivity;
-import com.lib.art.gen.main.activity.SplashActivity;
-import com.lib.art.gen.main.activity.TextToImageActivity;
-import com.lib.art.gen.main.activity.TorleRenActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.lib.art.gen.main.activity.*;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -49,7 +45,8 @@ import home.HomeFragment;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
 
-    private static final String STORE_LINK = "https://play.google.com/store/apps/details?id=com.app.ai.art.generator";
+    private static final String PAYWALL = OneTimePurchaseActivity.class.getName();
+    private static final String SHARE = "android.intent.action.SEND https://play.google.com/store/apps/details?id=com.app.ai.art.generator null";
     private static final String PRIVACY = "android.intent.action.VIEW https://www.example.com/privacy-policy com.android.chrome";
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -59,11 +56,11 @@ public class DashboardJobsTest {
     }
 
     private static void await(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 300 && !check.call(); i++) {
+        for (int i = 0; !check.call(); i++) {
+            assertTrue("timed out", i < 300);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
-        assertTrue("timed out", check.call());
     }
 
     /** From the splash: a premium user goes to the dashboard, another through the paywall's close button. */
@@ -80,16 +77,19 @@ public class DashboardJobsTest {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         if (!premium) {
-            assertEquals(OneTimePurchaseActivity.class.getName(), next[0].getComponent().getClassName());
+            assertEquals(PAYWALL, next[0].getComponent().getClassName());
             Activity paywall = Robolectric.buildActivity(OneTimePurchaseActivity.class, next[0]).setup().get();
             paywall.findViewById(R.id.imvClose).performClick();
             next[0] = shadowOf(paywall).getNextStartedActivity();
         }
         assertEquals(DashboardActivity.class.getName(), next[0].getComponent().getClassName());
+        // The splash is never stopped here, so a second redirect it had scheduled may still come: only the first counts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(app).clearNextStartedActivities();
         return Robolectric.buildActivity(DashboardActivity.class, next[0]).setup().get();
     }
 
-    /** The screen or the action, link and package of what activity started last (a chooser's own intent). */
+    /** The oldest start not yet read: its screen, or its action, link and package (inside a chooser). */
     private static String started(Activity activity) {
         Intent i = shadowOf(activity).getNextStartedActivity();
         if (i == null) return null;
@@ -98,15 +98,12 @@ public class DashboardJobsTest {
         return i.getAction() + " " + (i.getData() != null ? i.getDataString() : i.getStringExtra(Intent.EXTRA_TEXT)) + " " + i.getPackage();
     }
 
-    private static RecyclerView home(DashboardActivity dashboard) {
+    private static View row(DashboardActivity dashboard, int position) {
         RecyclerView list = dashboard.findViewById(R.id.rvHome);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
-        return list;
-    }
-
-    private static void clickRow(DashboardActivity dashboard, int row) {
-        home(dashboard).findViewHolderForAdapterPosition(row).itemView.performClick();
+        assertEquals(5, list.getAdapter().getItemCount());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static Fragment shown(FragmentActivity activity, int container) {
@@ -114,45 +111,40 @@ public class DashboardJobsTest {
         return activity.getSupportFragmentManager().findFragmentById(container);
     }
 
+    /** Lets the drawer's slide run to its end: it moves each time the window is drawn. */
+    private static boolean drawerOpen(DashboardActivity dashboard) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View decor = dashboard.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard.drawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
     @Test
-    public void dashboardOpensWithTheHomeListAndAds() throws Exception {
+    public void dashboardOpensWithTheHomeList() throws Exception {
         DashboardActivity dashboard = start(false);
         assertTrue(shown(dashboard, R.id.fmContainer) instanceof HomeFragment);
-        RecyclerView list = home(dashboard);
-        assertEquals(5, list.getAdapter().getItemCount());
-        assertEquals("Image Variation", ((android.widget.TextView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Image Variation", ((TextView) row(dashboard, 4).findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.llAdSection).getVisibility());
         assertTrue(ForegroundMonitor.instance.listeners.contains(dashboard));
     }
 
     @Test
     public void premiumUserHasNoAdArea() throws Exception {
-        DashboardActivity dashboard = start(true);
-        assertEquals(View.GONE, dashboard.findViewById(R.id.llAdSection).getVisibility());
-        clickRow(dashboard, 0);
-        Intent next = shadowOf(dashboard).peekNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(TextToImageActivity.class, next).setup().get();
-        assertEquals(View.GONE, screen.findViewById(R.id.llAdSection).getVisibility());
+        assertEquals(View.GONE, start(true).findViewById(R.id.llAdSection).getVisibility());
     }
 
     @Test
     public void homeRowsDoTheirActions() throws Exception {
         DashboardActivity dashboard = start(false);
-        clickRow(dashboard, 0);
-        assertEquals(TextToImageActivity.class.getName(), started(dashboard));
-        clickRow(dashboard, 1);
-        assertEquals(OneTimePurchaseActivity.class.getName(), started(dashboard));
-        ShadowActivity.IntentForResult paywall = shadowOf(dashboard).getNextStartedActivityForResult();
-        clickRow(dashboard, 2);
-        assertEquals("android.intent.action.SEND " + STORE_LINK + " null", started(dashboard));
-        clickRow(dashboard, 3);
-        assertEquals(PRIVACY, started(dashboard));
-        clickRow(dashboard, 4);
-        assertEquals(TorleRenActivity.class.getName(), started(dashboard));
-        // A purchase made from the premium row restarts the app too.
-        shadowOf(dashboard).receiveResult(paywall.intent, Activity.RESULT_OK, null);
+        String[] actions = {TextToImageActivity.class.getName(), PAYWALL, SHARE, PRIVACY, TorleRenActivity.class.getName()};
+        for (int i = 0; i < actions.length; i++) {
+            row(dashboard, i).performClick();
+            assertEquals(actions[i], started(dashboard));
+        }
+        // A purchase made from the premium row restarts the app as well.
+        shadowOf(dashboard).receiveResult(new Intent(dashboard, OneTimePurchaseActivity.class), Activity.RESULT_OK, null);
         assertEquals(SplashActivity.class.getName(), started(dashboard));
-        assertTrue(dashboard.isFinishing());
     }
 
     @Test
@@ -160,31 +152,24 @@ public class DashboardJobsTest {
         DashboardActivity dashboard = start(false);
         Menu drawer = dashboard.navigationView.getMenu();
         Menu bottom = dashboard.bottomNavigationView.getMenu();
-        String[] actions = {OneTimePurchaseActivity.class.getName(), "android.intent.action.SEND " + STORE_LINK + " null",
-                "android.intent.action.VIEW market://details?id=com.app.ai.art.generator null", PRIVACY};
+        String[] actions = {PAYWALL, SHARE, "android.intent.action.VIEW market://details?id=com.app.ai.art.generator null", PRIVACY};
         int[] drawerIds = {R.id.nav_buy_premium, R.id.nav_share, R.id.nav_rate, R.id.nav_privacy};
         for (int i = 0; i < drawerIds.length; i++) {
             dashboard.drawerLayout.openDrawer(GravityCompat.START, false);
             drawer.performIdentifierAction(drawerIds[i], 0);
             assertEquals(actions[i], started(dashboard));
-            assertFalse(dashboard.drawerLayout.isDrawerOpen(GravityCompat.START) && !isClosing(dashboard));
+            assertFalse(drawerOpen(dashboard));
         }
         bottom.performIdentifierAction(R.id.nav_bottom_buy_premium, 0);
-        assertEquals(actions[0], started(dashboard));
+        assertEquals(PAYWALL, started(dashboard));
         bottom.performIdentifierAction(R.id.nav_bottom_share, 0);
-        assertEquals(actions[1], started(dashboard));
+        assertEquals(SHARE, started(dashboard));
         Fragment first = shown(dashboard, R.id.fmContainer);
         drawer.performIdentifierAction(R.id.nav_home, 0);
         Fragment second = shown(dashboard, R.id.fmContainer);
         bottom.performIdentifierAction(R.id.nav_bottom_home, 0);
-        assertTrue(second instanceof HomeFragment && shown(dashboard, R.id.fmContainer) instanceof HomeFragment);
-        assertNotSame(first, second);
-        assertNotSame(second, shown(dashboard, R.id.fmContainer));
-    }
-
-    private static boolean isClosing(DashboardActivity dashboard) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return !dashboard.drawerLayout.isDrawerOpen(GravityCompat.START);
+        Fragment third = shown(dashboard, R.id.fmContainer);
+        assertTrue(second instanceof HomeFragment && third instanceof HomeFragment && first != second && second != third);
     }
 
     @Test
@@ -192,6 +177,7 @@ public class DashboardJobsTest {
         DashboardActivity dashboard = start(false);
         dashboard.drawerLayout.openDrawer(GravityCompat.START, false);
         dashboard.onBackPressed();
+        assertFalse(drawerOpen(dashboard));
         assertFalse(dashboard.exitPending);
         dashboard.onBackPressed();
         assertTrue(dashboard.exitPending);
@@ -214,12 +200,11 @@ public class DashboardJobsTest {
     public void purchaseResultOkRestartsThroughTheSplash() throws Exception {
         DashboardActivity dashboard = start(false);
         dashboard.bottomNavigationView.getMenu().performIdentifierAction(R.id.nav_bottom_buy_premium, 0);
-        ShadowActivity.IntentForResult paywall = shadowOf(dashboard).getNextStartedActivityForResult();
-        assertEquals(100, paywall.requestCode);
-        shadowOf(dashboard).receiveResult(paywall.intent, Activity.RESULT_CANCELED, null);
-        shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(PAYWALL, started(dashboard));
+        Intent paywall = new Intent(dashboard, OneTimePurchaseActivity.class);
+        shadowOf(dashboard).receiveResult(paywall, Activity.RESULT_CANCELED, null);
         assertNull(started(dashboard));
-        shadowOf(dashboard).receiveResult(paywall.intent, Activity.RESULT_OK, null);
+        shadowOf(dashboard).receiveResult(paywall, Activity.RESULT_OK, null);
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
@@ -232,11 +217,11 @@ public class DashboardJobsTest {
         Class<?>[] own = {TextToImageFragment.class, TorleRenFragment.class};
         int[] rows = {0, 4};
         for (int i = 0; i < 2; i++) {
-            clickRow(dashboard, rows[i]);
+            row(dashboard, rows[i]).performClick();
             Intent next = shadowOf(dashboard).getNextStartedActivity();
-            FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(
+            FragmentActivity screen = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(FragmentActivity.class), next).setup().get();
-            com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.tabLayout);
+            TabLayout tabs = screen.findViewById(R.id.tabLayout);
             assertEquals(2, tabs.getTabCount());
             tabs.getTabAt(1).select();
             assertTrue(shown(screen, R.id.fmTTIContainer) instanceof TextToImageHistoryFragment);

@@ -21,14 +21,11 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.billing.activity.OneTimePurchaseActivity;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.lib.art.gen.main.model.textToImage.ImageArtCmnData;
 import com.lib.art.gen.main.model.textToImage.ImageArtCmnResp;
 import com.lib.art.gen.main.model.textToImage.TextToImageRequest;
@@ -39,12 +36,18 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 import billing.BillingManager;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.billing.PlanSyncer;
 import app.billing.PurchaseHandler;
@@ -257,7 +260,8 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 			}
 			ImageArtResponseModel errorModel = (ImageArtResponseModel) JsonUtils.fromJson(sb.toString(), ImageArtResponseModel.class);
 			this.parsedError = errorModel;
-			// The parsed body is kept in parsedError; the user sees the generic message.
+			Objects.requireNonNull(errorModel);
+			// The parsed body is kept in parsedError; the user sees the generic message either way.
 			Toast.makeText(getActivity(), "Error, Please try again", 0).show();
 		} catch (Exception e3) {
 			Toast.makeText(getActivity(), "Error, Please try again", 0).show();

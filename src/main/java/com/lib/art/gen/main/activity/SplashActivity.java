@@ -157,6 +157,9 @@ public class SplashActivity extends BaseActivity implements BillingCallback, Use
                 }
             };
 
+            // A redirect scheduled earlier (by the "subs" round or onUserSynced) and not yet run
+            // is replaced, so the next screen opens once.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(openActivity, 2000);
         }
 
@@ -177,6 +180,11 @@ public class SplashActivity extends BaseActivity implements BillingCallback, Use
                 if(premiumViewModel == null){
                     premiumViewModel = (SubscriptionInfo) JsonUtils.fromJson(viewModelFactory.getUserJson(), SubscriptionInfo.class);
 
+                }
+                // On the first start the store can answer before the user is stored: with no id to
+                // record under, the purchases wait for a later start.
+                if (premiumViewModel == null) {
+                    return;
                 }
 
                 // No "inapp" purchases leads on to a "subs" sync. Non-empty "inapp" results are
