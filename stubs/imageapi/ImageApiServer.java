@@ -159,8 +159,10 @@ public class ImageApiServer {
             return;
         }
         int[][] source = decodePng(image);
-        if (source == null) {
+        if (!isPng(image)) {
             sendError(exchange, 400, "Uploaded image must be a PNG.", "image");
+        } else if (source == null) {
+            sendError(exchange, 400, "Uploaded PNG could not be read: only 8-bit, non-interlaced images are taken.", "image");
         } else if (n == null) {
             sendError(exchange, 400, nText + " is not valid for 'n': it must be from 1 to 10.", "n");
         } else if (size == 0) {
@@ -295,7 +297,7 @@ public class ImageApiServer {
      * when the bytes are not such a PNG.
      */
     static int[][] decodePng(byte[] png) {
-        if (png.length < 8 || !Arrays.equals(Arrays.copyOf(png, 8), PNG_SIGNATURE)) {
+        if (!isPng(png)) {
             return null;
         }
         try {
@@ -388,6 +390,10 @@ public class ImageApiServer {
         } catch (DataFormatException | RuntimeException e) {
             return null;
         }
+    }
+
+    private static boolean isPng(byte[] bytes) {
+        return bytes.length >= 8 && Arrays.equals(Arrays.copyOf(bytes, 8), PNG_SIGNATURE);
     }
 
     private static int paeth(int a, int b, int c) {

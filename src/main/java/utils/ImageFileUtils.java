@@ -24,7 +24,10 @@ public class ImageFileUtils {
         return info != null && info.isConnected();
     }
 
-    /** The image API service at baseUrl; its callbacks run on the main thread. */
+    /**
+     * The image API service at baseUrl (or at the base-URL property when set). Its callbacks run on
+     * the main thread: Retrofit's own default on a device, set here so that it holds on a JVM too.
+     */
     public static ImageApiService getApi(Context context, String baseUrl) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()

@@ -27,12 +27,14 @@ public class BillingClient {
         int USER_CANCELED = 1;
     }
 
-    /** The store's catalogue: three subscriptions (annual with a free-trial offer) and four one-time products. */
+    /**
+     * The store's catalogue: three subscriptions (annual with two offers: a 3-day free trial and
+     * the paid yearly plan) and four one-time products.
+     */
     static final List<ProductDetails> CATALOGUE = Arrays.asList(
             ProductDetails.subs("annual_subscription",
                     new ProductDetails.SubscriptionOfferDetails("annual-trial",
-                            new ProductDetails.PricingPhase("Free", 0L),
-                            new ProductDetails.PricingPhase("₹2,499.00", 2499000000L)),
+                            new ProductDetails.PricingPhase("Free", 0L)),
                     new ProductDetails.SubscriptionOfferDetails("annual-base",
                             new ProductDetails.PricingPhase("₹2,499.00", 2499000000L))),
             ProductDetails.subs("monthly_subscription",
