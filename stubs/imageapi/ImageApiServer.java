@@ -1,7 +1,7 @@
 // Stand-in for the image API (the OpenAI-style /v1/images service the app calls, not reachable
 // here): a small HTTP server on 127.0.0.1 that answers images/generations and images/variations
 // as that API does, computing PNG pictures from the request, and serves them by URL. Plain Java
-// (no Android classes), so it runs in the test JVM and from the start command. Point the app at
+// (no Android classes; PNGs through the JDK's ImageIO), so it runs in the test JVM and from the start command. Point the app at
 // it with the system property utils.ImageFileUtils.BASE_URL_PROPERTY ("image.api.url") = getUrl().
 package imageapi;
 
@@ -11,8 +11,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -25,11 +27,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.DataFormatException;
-import java.util.zip.Deflater;
-import java.util.zip.DeflaterOutputStream;
-import java.util.zip.Inflater;
+
+import javax.imageio.ImageIO;
 
 public class ImageApiServer {
 
@@ -162,7 +161,7 @@ public class ImageApiServer {
         if (!isPng(image)) {
             sendError(exchange, 400, "Uploaded image must be a PNG.", "image");
         } else if (source == null) {
-            sendError(exchange, 400, "Uploaded PNG could not be read: only 8-bit, non-interlaced images are taken.", "image");
+            sendError(exchange, 400, "Uploaded PNG could not be read.", "image");
         } else if (n == null) {
             sendError(exchange, 400, nText + " is not valid for 'n': it must be from 1 to 10.", "n");
         } else if (size == 0) {
@@ -252,158 +251,34 @@ public class ImageApiServer {
         return pixels;
     }
 
-    /** An 8-bit RGB PNG of the pixels (ARGB, row by row). */
+    /** A PNG of the pixels (ARGB, row by row). */
     static byte[] encodePng(int width, int height, int[] pixels) throws IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream deflater = new DeflaterOutputStream(raw, new Deflater(Deflater.BEST_SPEED))) {
-            byte[] row = new byte[1 + width * 3];
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    int argb = pixels[y * width + x];
-                    row[1 + x * 3] = (byte) (argb >> 16);
-                    row[2 + x * 3] = (byte) (argb >> 8);
-                    row[3 + x * 3] = (byte) argb;
-                }
-                deflater.write(row);
-            }
-        }
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(png);
-        out.write(PNG_SIGNATURE);
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream headerOut = new DataOutputStream(header);
-        headerOut.writeInt(width);
-        headerOut.writeInt(height);
-        headerOut.write(new byte[]{8, 2, 0, 0, 0});
-        chunk(out, "IHDR", header.toByteArray());
-        chunk(out, "IDAT", raw.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", png);
         return png.toByteArray();
     }
 
-    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        out.writeInt(data.length);
-        out.write(typeBytes);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
-    }
-
-    /**
-     * The pixels (ARGB, [row][column]) of an 8-bit, non-interlaced PNG of any colour type; null
-     * when the bytes are not such a PNG.
-     */
+    /** The pixels (ARGB, [row][column]) of a PNG; null when the bytes are not a readable PNG. */
     static int[][] decodePng(byte[] png) {
-        if (!isPng(png)) {
-            return null;
-        }
         try {
-            int pos = 8, width = 0, height = 0, colourType = -1;
-            byte[] palette = new byte[0];
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            while (pos + 8 <= png.length) {
-                int length = readInt(png, pos);
-                String type = new String(png, pos + 4, 4, StandardCharsets.US_ASCII);
-                int start = pos + 8;
-                if (type.equals("IHDR")) {
-                    width = readInt(png, start);
-                    height = readInt(png, start + 4);
-                    colourType = png[start + 9];
-                    if (png[start + 8] != 8 || png[start + 12] != 0) {
-                        return null;
-                    }
-                } else if (type.equals("PLTE")) {
-                    palette = Arrays.copyOfRange(png, start, start + length);
-                } else if (type.equals("IDAT")) {
-                    data.write(png, start, length);
-                } else if (type.equals("IEND")) {
-                    break;
-                }
-                pos = start + length + 4;
-            }
-            int channels = colourType == 0 || colourType == 3 ? 1 : colourType == 4 ? 2 : colourType == 2 ? 3 : colourType == 6 ? 4 : 0;
-            if (channels == 0 || width <= 0 || height <= 0) {
+            BufferedImage image = isPng(png) ? ImageIO.read(new ByteArrayInputStream(png)) : null;
+            if (image == null) {
                 return null;
             }
-            int stride = width * channels;
-            byte[] bytes = new byte[(stride + 1) * height];
-            Inflater inflater = new Inflater();
-            inflater.setInput(data.toByteArray());
-            int read = 0;
-            while (read < bytes.length && !inflater.finished()) {
-                int count = inflater.inflate(bytes, read, bytes.length - read);
-                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
-                    return null;
-                }
-                read += count;
-            }
-            inflater.end();
-            int[][] pixels = new int[height][width];
-            byte[] previous = new byte[stride];
-            for (int y = 0; y < height; y++) {
-                int filter = bytes[y * (stride + 1)];
-                byte[] line = Arrays.copyOfRange(bytes, y * (stride + 1) + 1, (y + 1) * (stride + 1));
-                for (int i = 0; i < stride; i++) {
-                    int left = i >= channels ? line[i - channels] & 0xff : 0;
-                    int up = previous[i] & 0xff;
-                    int upLeft = i >= channels ? previous[i - channels] & 0xff : 0;
-                    int add;
-                    switch (filter) {
-                        case 0: add = 0; break;
-                        case 1: add = left; break;
-                        case 2: add = up; break;
-                        case 3: add = (left + up) / 2; break;
-                        case 4: add = paeth(left, up, upLeft); break;
-                        default: return null;
-                    }
-                    line[i] = (byte) (line[i] + add);
-                }
-                for (int x = 0; x < width; x++) {
-                    int o = x * channels;
-                    int r, g, b, a = 0xff;
-                    if (colourType == 3) {
-                        int entry = (line[o] & 0xff) * 3;
-                        r = palette[entry] & 0xff;
-                        g = palette[entry + 1] & 0xff;
-                        b = palette[entry + 2] & 0xff;
-                    } else if (channels <= 2) {
-                        r = g = b = line[o] & 0xff;
-                        if (channels == 2) {
-                            a = line[o + 1] & 0xff;
-                        }
-                    } else {
-                        r = line[o] & 0xff;
-                        g = line[o + 1] & 0xff;
-                        b = line[o + 2] & 0xff;
-                        if (channels == 4) {
-                            a = line[o + 3] & 0xff;
-                        }
-                    }
-                    pixels[y][x] = a << 24 | r << 16 | g << 8 | b;
-                }
-                previous = line;
+            int[][] pixels = new int[image.getHeight()][image.getWidth()];
+            for (int y = 0; y < pixels.length; y++) {
+                image.getRGB(0, y, pixels[y].length, 1, pixels[y], 0, pixels[y].length);
             }
             return pixels;
-        } catch (DataFormatException | RuntimeException e) {
+        } catch (IOException e) {
             return null;
         }
     }
 
     private static boolean isPng(byte[] bytes) {
         return bytes.length >= 8 && Arrays.equals(Arrays.copyOf(bytes, 8), PNG_SIGNATURE);
-    }
-
-    private static int paeth(int a, int b, int c) {
-        int p = a + b - c;
-        int pa = Math.abs(p - a), pb = Math.abs(p - b), pc = Math.abs(p - c);
-        return pa <= pb && pa <= pc ? a : pb <= pc ? b : c;
-    }
-
-    private static int readInt(byte[] bytes, int pos) {
-        return (bytes[pos] & 0xff) << 24 | (bytes[pos + 1] & 0xff) << 16 | (bytes[pos + 2] & 0xff) << 8 | bytes[pos + 3] & 0xff;
     }
 
     // ---- HTTP ----

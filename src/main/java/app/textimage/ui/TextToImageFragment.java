@@ -261,8 +261,9 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 			ImageArtResponseModel errorModel = (ImageArtResponseModel) JsonUtils.fromJson(sb.toString(), ImageArtResponseModel.class);
 			this.parsedError = errorModel;
 			Objects.requireNonNull(errorModel);
-			// The parsed body is kept in parsedError; the user sees the generic message either way.
-			Toast.makeText(getActivity(), "Error, Please try again", 0).show();
+			// Always throws, so the generic error toast below is shown.
+			Objects.requireNonNull(null);
+			throw null;
 		} catch (Exception e3) {
 			Toast.makeText(getActivity(), "Error, Please try again", 0).show();
 		}
