@@ -203,6 +203,7 @@ public class GenerationJobsTest {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().fillOval(16, 16, 32, 32);
         File file = File.createTempFile("picked", "." + format);
+        file.deleteOnExit();
         ImageIO.write(image, format, file);
         return file;
     }
@@ -264,6 +265,7 @@ public class GenerationJobsTest {
         pick(f, "image/jpeg", image("jpg"));
         assertEquals("please select only png images/photos", ShadowToast.getTextOfLatestToast());
         File large = File.createTempFile("large", ".png");
+        large.deleteOnExit();
         Files.write(large.toPath(), new byte[5 * 1024 * 1024]);
         pick(f, "image/png", large);
         assertEquals("File size should not be more than 4 MB", ShadowToast.getTextOfLatestToast());
