@@ -58,8 +58,10 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
+    /** A destroyed screen hears no more; the one that replaces it registers itself. */
     @Override
     public void onActivityDestroyed(Activity activity) {
+        listeners.remove(activity);
     }
 
     public interface ForegroundListener {

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import app.db.DatabaseClient;
 import app.model.SubscriptionInfo;
@@ -155,6 +158,34 @@ public class BillingJobsTest {
     }
 
     @Test
+    public void launcherStartRecordsAStoredPurchaseWhileTheQueueIsBusy() throws Exception {
+        Throwable[] uncaught = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+        Intent next = start();
+        BillingManager.getInstance().billingClient.givePurchase(purchase("GPA.11", "200_plan"));
+        // Another screen's task holds AsyncTask's serial queue while the paywall opens and the store answers.
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        OneTimePurchaseActivity paywall = open(OneTimePurchaseActivity.class, next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        busy.countDown();
+
+        await(paywall::isFinishing);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(paywall).getNextStartedActivity().getComponent().getClassName());
+        await(() -> user().premium);
+        assertEquals(Arrays.asList(200), recordedCredits());
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(uncaught[0]);
+    }
+
+    @Test
     public void subscriptionPaywallListsFeaturesAndSortedPlans() throws Exception {
         start();
         SubscriptionActivity paywall = open(SubscriptionActivity.class, new Intent().putExtra("openDashboard", true));
@@ -185,16 +216,28 @@ public class BillingJobsTest {
         start();
         // A one-time purchase that is not listed here sends the search on to the subscriptions.
         BillingManager.getInstance().billingClient.givePurchase(purchase("GPA.8", "50_plan"));
-        BillingManager.getInstance().billingClient.givePurchase(purchase("GPA.9", "weekly_subscription"));
+        BillingManager.getInstance().billingClient.givePurchase(purchase("GPA.9", "annual_subscription"));
         SubscriptionActivity paywall = open(SubscriptionActivity.class, new Intent());
-        await(() -> paywall.plans.get(1).isPurchased);
+        await(() -> paywall.plans.get(2).isPurchased);
 
-        PlanItem weekly = paywall.plans.get(1);
-        assertEquals("weekly_subscription", weekly.productId);
-        assertSame(weekly, paywall.selectedPlan);
-        assertFalse(paywall.plans.get(0).isPurchased);
-        // No remaining days are stored, so the matched plan shows as expired.
-        assertTrue(weekly.isSelected && weekly.isExpired);
-        assertEquals("Expired", text(paywall.plansList, 1, R.id.txtSubMostPopular));
+        PlanItem annual = paywall.plans.get(2);
+        assertEquals("annual_subscription", annual.productId);
+        assertSame(annual, paywall.selectedPlan);
+        assertFalse(paywall.plans.get(1).isPurchased);
+        // The plan holds its credits: selected, not expired.
+        assertTrue(annual.isSelected && !annual.isExpired);
+        assertEquals("3 Days Free Trial", text(paywall.plansList, 2, R.id.txtSubPlanTitle));
+        assertEquals(View.GONE, paywall.plansList.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.txtSubMostPopular).getVisibility());
+    }
+
+    @Test
+    public void subscriptionPaywallMatchesALifetimePurchaseAsActive() throws Exception {
+        start();
+        BillingManager.getInstance().billingClient.givePurchase(purchase("GPA.10", "lifetime_subscription"));
+        SubscriptionActivity paywall = open(SubscriptionActivity.class, new Intent());
+        await(() -> paywall.plans.get(0).isPurchased);
+        assertSame(paywall.plans.get(0), paywall.selectedPlan);
+        assertTrue(paywall.plans.get(0).isSelected && !paywall.plans.get(0).isExpired);
+        assertEquals("Limited Time Offer", text(paywall.plansList, 0, R.id.txtSubMostPopular));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -30,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import app.db.DatabaseClient;
@@ -63,8 +67,11 @@ public class DashboardJobsTest {
         }
     }
 
-    /** From the splash: a premium user goes to the dashboard, another through the paywall's close button. */
-    private DashboardActivity start(boolean premium) throws Exception {
+    /**
+     * From the splash: a premium user goes to the dashboard, another through the paywall's close button. Each
+     * screen that finished is stopped and destroyed once the next one is up, as Android does.
+     */
+    private ActivityController<DashboardActivity> launch(boolean premium) throws Exception {
         if (premium) {
             SubscriptionInfo user = new SubscriptionInfo();
             user.deviceId = "device-1";
@@ -73,20 +80,28 @@ public class DashboardJobsTest {
             t.start();
             t.join();
         }
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<? extends Activity> previous = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         if (!premium) {
             assertEquals(PAYWALL, next[0].getComponent().getClassName());
-            Activity paywall = Robolectric.buildActivity(OneTimePurchaseActivity.class, next[0]).setup().get();
-            paywall.findViewById(R.id.imvClose).performClick();
-            next[0] = shadowOf(paywall).getNextStartedActivity();
+            ActivityController<OneTimePurchaseActivity> paywall = Robolectric.buildActivity(OneTimePurchaseActivity.class, next[0]).setup();
+            previous.pause().stop().destroy();
+            previous = paywall;
+            paywall.get().findViewById(R.id.imvClose).performClick();
+            next[0] = shadowOf(paywall.get()).getNextStartedActivity();
         }
         assertEquals(DashboardActivity.class.getName(), next[0].getComponent().getClassName());
-        // The splash is never stopped here, so a second redirect it had scheduled may still come: only the first counts.
+        // A second redirect the splash had scheduled may still come: only the first counts.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         shadowOf(app).clearNextStartedActivities();
-        return Robolectric.buildActivity(DashboardActivity.class, next[0]).setup().get();
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, next[0]).setup();
+        previous.pause().stop().destroy();
+        return dashboard;
+    }
+
+    private DashboardActivity start(boolean premium) throws Exception {
+        return launch(premium).get();
     }
 
     /** The oldest start not yet read: its screen, or its action, link and package (inside a chooser). */
@@ -127,6 +142,21 @@ public class DashboardJobsTest {
         assertEquals("Image Variation", ((TextView) row(dashboard, 4).findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.llAdSection).getVisibility());
         assertTrue(ForegroundMonitor.instance.listeners.contains(dashboard));
+    }
+
+    @Test
+    public void rotatedDashboardAloneHearsTheTripToTheBackground() throws Exception {
+        ActivityController<DashboardActivity> dashboard = launch(false);
+        DashboardActivity before = dashboard.get();
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        dashboard.configurationChange(landscape);
+        assertNotSame(before, dashboard.get());
+        assertEquals(Collections.singletonList(dashboard.get()), ForegroundMonitor.instance.listeners);
+        // Home: the dashboard, the one screen left, stops.
+        ShadowLog.clear();
+        dashboard.pause().stop();
+        assertEquals(1, ShadowLog.getLogsForTag("Foreground").size());
     }
 
     @Test

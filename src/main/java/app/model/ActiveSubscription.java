@@ -22,5 +22,4 @@ public class ActiveSubscription {
     public int remainingCredits;
     public boolean cancelled;
     public boolean creditsExhausted;
-    public int remainingDays;
 }

@@ -91,9 +91,10 @@ public class OneTimePurchaseActivity extends BaseActivity implements View.OnClic
         plansAdapter = new OneTimePlanAdapter(activity, plans, planClickHandler);
         plansList.setAdapter(plansAdapter);
 
-        // The stored plan marks the current plan; then the store's purchases are looked for.
+        // The stored plan marks the current plan; then the store's purchases are looked for. The
+        // lookup has its own handler, so it cannot overwrite the plan being recorded.
         if (user != null) {
-            restoreHelper.new PlanGrantTask(user.id, false).execute();
+            new PurchaseHandler(activity, this).new PlanGrantTask(user.id, false).execute();
         }
         BillingManager.getInstance().queryPurchases(activity, "inapp", null, this);
     }

@@ -381,7 +381,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
         if(activeSubscription != null) {
             String productId = activeSubscription.productId;
             String source = activeSubscription.email;
-            int days = activeSubscription.remainingDays;
+            int credits = activeSubscription.remainingCredits;
 
             boolean found = false;
             int i = 0;
@@ -401,7 +401,7 @@ public class SubscriptionActivity extends BaseActivity implements View.OnClickLi
                 plans.get(i).isPurchased = true;
                 plans.get(i).isSelected = true;
 
-                if (days > 0) {
+                if (credits > 0) {
                     plans.get(i).isExpired = false;
                     Analytics.logEvent(0, plans.get(i).productId.toLowerCase(), "", "event_app_sub_plan_activated");
                 } else {
