@@ -68,6 +68,8 @@ public class BillingJobsTest {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("the next screen opened twice", shadowOf(splash).getNextStartedActivity());
         return next[0];
     }
 

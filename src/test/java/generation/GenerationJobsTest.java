@@ -134,6 +134,11 @@ public class GenerationJobsTest {
         prefs().editor.remove("user_details").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         await(() -> prefs().getUserJson().contains("device-1"));
+        return show(homeRow, type);
+    }
+
+    /** The dashboard's home row opens a screen, whose fragment is returned once it shows the credits. */
+    private static <T extends Fragment> T show(int homeRow, Class<T> type) throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView home = dashboard.findViewById(R.id.rvHome);
         home.measure(0, 0);
@@ -260,6 +265,20 @@ public class GenerationJobsTest {
     }
 
     @Test
+    public void variationAsksForACountAndForAnImageAfterItsRemoval() throws Exception {
+        TorleRenFragment f = open(4, TorleRenFragment.class);
+        pick(f, "image/png", image("png"));
+        choose(f.sizeInput, 0);
+        f.btnGenerate.performClick();
+        assertEquals("Please select at least one variation", ShadowToast.getTextOfLatestToast());
+        f.imvRemoveImage.performClick();
+        choose(f.variationCountInput, 0);
+        f.btnGenerate.performClick();
+        assertEquals("Please select image to generate variation.", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, prefs().getCreditCount());
+    }
+
+    @Test
     public void variationRejectsANonPngALargeFileAndWhatTheApiRefuses() throws Exception {
         TorleRenFragment f = open(4, TorleRenFragment.class);
         pick(f, "image/jpeg", image("jpg"));
@@ -270,6 +289,10 @@ public class GenerationJobsTest {
         pick(f, "image/png", large);
         assertEquals("File size should not be more than 4 MB", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, f.fmSelectedImage.getVisibility());
+        choose(f.sizeInput, 0);
+        choose(f.variationCountInput, 0);
+        f.btnGenerate.performClick();
+        assertEquals("Please select image to generate variation.", ShadowToast.getTextOfLatestToast());
 
         // a JPEG that the picker calls PNG: the API answers 400
         pick(f, "image/png", image("jpg"));
@@ -327,6 +350,34 @@ public class GenerationJobsTest {
         generate(f, "a boat", 0);
         assertEquals("Plan credit completed, please re-subscribe", ShadowToast.getTextOfLatestToast());
         assertEquals(OneTimePurchaseActivity.class.getName(), startedForResult(f.getActivity()));
+    }
+
+    @Test
+    public void screensFetchAMissingUserAndGiveAPremiumUserWithoutAPlanTheFreeCredits() throws Exception {
+        open(0, TextToImageFragment.class);
+        for (int row : new int[]{0, 4}) {
+            prefs().editor.remove("user_details").commit();
+            TextView count = show(row, Fragment.class).getView().findViewById(R.id.txtTotalCount);
+            assertEquals("You have 5 credits left", count.getText().toString());
+        }
+        db(d -> d.userDao().updatePremium("device-1", true));
+        assertEquals("You have 5 credits left", open(4, TorleRenFragment.class).txtTotalCount.getText().toString());
+        generate(open(0, TextToImageFragment.class), "a boat", 0);
+        assertEquals("Selected variation is more than daily available limit, please select proper values.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void userNoLongerPremiumGeneratesFromThePlansCredits() throws Exception {
+        long userId = buyPlan();
+        db(d -> d.userDao().updatePremium("device-1", false));
+        TorleRenFragment v = open(4, TorleRenFragment.class);
+        pick(v, "image/png", image("png"));
+        choose(v.sizeInput, 0);
+        choose(v.variationCountInput, 0);
+        v.btnGenerate.performClick();
+        await(() -> db(d -> d.subscriptionDao().getByTime(userId).remainingCredits) == 49);
+        generate(await(open(0, TextToImageFragment.class)), "a boat", 1);
+        await(() -> db(d -> d.subscriptionDao().getByTime(userId).remainingCredits) == 47);
     }
 
     @Test

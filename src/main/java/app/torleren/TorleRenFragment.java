@@ -203,6 +203,7 @@ public class TorleRenFragment extends BaseFragment
       Analytics.launchActivity(getActivity(), intent, false, false);
     } else if (v.getId() == R.id.imvRemoveImage) {
       imvSelectedImage.setImageURI(null);
+      imagePath = "";
       // INVISIBLE keeps the preview's layout space, unlike GONE.
       fmSelectedImage.setVisibility(View.INVISIBLE);
     } else if (v.getId() == R.id.btnIVGenerate) {
@@ -217,19 +218,17 @@ public class TorleRenFragment extends BaseFragment
         Toast.makeText(getActivity(), "Please select image to generate variation.", Toast.LENGTH_SHORT).show();
       } else if (promptText.length() == 0) {
         Toast.makeText(getActivity(), "Please select at least one size", Toast.LENGTH_SHORT).show();
+      } else if (numberOfVariations.length() == 0) {
+        Toast.makeText(getActivity(), "Please select at least one variation", Toast.LENGTH_SHORT).show();
       } else {
         int default_credit_available = getActivity().getResources().getInteger(R.integer.default_free_credit_count);
-        // Without premium but with a plan, generation is only blocked once the plan is marked
-        // complete. With no plan, zero credits opens the paywall. Otherwise the chosen count must
-        // not exceed the credits before billing starts, and billing later leads to
-        // onPurchaseRequested.
+        // Without premium, a plan marked complete opens the paywall. Otherwise zero credits opens
+        // the paywall, and the chosen count must not exceed the credits before billing starts;
+        // billing later leads to onPurchaseRequested.
         if (!subscriptionInfo.premium) {
-          if (creditInfo != null) {
-            // With a plan and credit left, nothing happens here
-            if (creditInfo.creditsExhausted) {
-              Toast.makeText(getActivity(), "Plan credit completed, please re-subscribe", Toast.LENGTH_LONG).show();
-              openPremiumPage();
-            }
+          if (creditInfo != null && creditInfo.creditsExhausted) {
+            Toast.makeText(getActivity(), "Plan credit completed, please re-subscribe", Toast.LENGTH_LONG).show();
+            openPremiumPage();
           } else {
             if (creditCount == 0) {
               openPremiumPage();
@@ -293,23 +292,24 @@ public class TorleRenFragment extends BaseFragment
         // Only PNG is accepted, and the type is compared case-insensitively. The picker also
         // filters by type, but the result is checked again here.
         if (imageMimeType.equalsIgnoreCase("image/png")) {
-          // The DATA column gives a filesystem path. That path is later read directly for the size
-          // check, the preview and the upload.
+          // The DATA column gives a filesystem path. That path is read directly for the size check,
+          // and kept for the preview and the upload only when it passes.
           String[] projection = {MediaStore.Images.Media.DATA};
           Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, projection, null, null, null);
           if (cursor != null) {
             // Only the first row is read.
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(projection[0]);
-            imagePath = cursor.getString(columnIndex);
-            imageFileName = ImageFileUtils.getFileName(imagePath);
+            String pickedPath = cursor.getString(columnIndex);
 
             // Integer division truncates. For example, 5,242,879 bytes gives 4 and is accepted,
             // while 5,242,880 bytes gives 5 and is rejected.
-            long fileSizeInMB = new File(imagePath).length() / 1024 / 1024;
+            long fileSizeInMB = new File(pickedPath).length() / 1024 / 1024;
             if (fileSizeInMB > 4) {
               Toast.makeText(getActivity(), "File size should not be more than 4 MB", Toast.LENGTH_LONG).show();
             } else {
+              imagePath = pickedPath;
+              imageFileName = ImageFileUtils.getFileName(imagePath);
               fmSelectedImage.setVisibility(View.VISIBLE);
               imvSelectedImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
               btnSelectImage.setText("" + getResources().getString(R.string.label_change_image));
@@ -475,6 +475,7 @@ public class TorleRenFragment extends BaseFragment
       } catch (IOException e) {
         e.printStackTrace();
       }
+      reader.close();
       errorResponse =
           (ImageArtResponseModel) JsonUtils.fromJson(result.toString(), ImageArtResponseModel.class);
 
@@ -522,8 +523,7 @@ public class TorleRenFragment extends BaseFragment
   public void onImageReady(String shareTo, Uri uri) {
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("image/*");
-    // The shareTo string becomes the shared stream Uri.
-    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareTo));
+    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
     startActivity(Intent.createChooser(shareIntent, "Select"));
   }
 
@@ -539,9 +539,7 @@ public class TorleRenFragment extends BaseFragment
     super.onResume();
     if (subscriptionInfo == null) {
       userSyncer.new UserUploadTask().execute();
-    }
-
-    if (creditInfo == null) {
+    } else if (creditInfo == null) {
       creditPresenter.new PlanGrantTask(subscriptionInfo.id, true).execute();
     }
   }
@@ -549,7 +547,7 @@ public class TorleRenFragment extends BaseFragment
   @Override
   public void onPlanResult(long subscriptionPlanId, ActiveSubscription creditInfo) {
     this.creditInfo = creditInfo;
-    if (subscriptionInfo.premium || creditInfo != null) {
+    if (creditInfo != null) {
       creditCount = creditInfo.remainingCredits;
     } else {
       creditCount = preferences.getCreditCount();
@@ -573,6 +571,10 @@ public class TorleRenFragment extends BaseFragment
       txtBuyPremium.setVisibility(View.VISIBLE);
     }
     txtTotalCount.setVisibility(View.VISIBLE);
+    // A user fetched in onResume had no id to look its plan up with there.
+    if (creditInfo == null) {
+      creditPresenter.new PlanGrantTask(subscriptionInfo.id, true).execute();
+    }
   }
 
   @Override

@@ -68,7 +68,7 @@ public class HomeClickListener implements View.OnClickListener {
             homeFrag.startActivity(Intent.createChooser(sendIntent, homeFrag.getResources().getString(R.string.app_name)));
 
         } else if (position == 3) {
-            Analytics.logEvent(0, "", "", "event_app_home_frag_share_app_pressed");
+            Analytics.logEvent(0, "", "", "event_app_home_frag_privacy_policy_pressed");
             Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(homeFrag.getResources().getString(R.string.privacy_policy_url)));
             // Pinned to the Chrome package, so no other browser is offered.
             in.setPackage("com.android.chrome");

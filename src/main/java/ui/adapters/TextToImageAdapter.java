@@ -111,6 +111,10 @@ public class TextToImageAdapter extends RecyclerView.Adapter {
             imageViewHolder.itemView.setTag(position);
             imageViewHolder.itemView.setOnClickListener(new ImageClickListener(TextToImageAdapter.this));
 
+        } else {
+            // A recycled row drops the earlier item's picture and click listener.
+            Glide.with(activity).clear(imageViewHolder.image);
+            imageViewHolder.itemView.setOnClickListener(null);
         }
     }
 

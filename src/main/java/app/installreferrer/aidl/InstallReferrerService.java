@@ -49,9 +49,9 @@ public interface InstallReferrerService extends IInterface {
                     // exception the remote side wrote into the reply.
                     this.remote.transact(1, parcelObtain, parcelObtain2, 0);
                     parcelObtain2.readException();
-                } catch (RuntimeException e) {
-                    // The reply is recycled before a runtime failure propagates. The request is
-                    // always recycled in the finally block.
+                } catch (RemoteException | RuntimeException e) {
+                    // The reply is recycled before a failure propagates. The request is always
+                    // recycled in the finally block.
                     parcelObtain2.recycle();
                     throw e;
                 } finally {

@@ -226,7 +226,9 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 		variationInput.setAdapter(varAdapter);
 		variationInput.setOnItemClickListener(new VariationItemClickListener(this));
 
-		updatePremiumVisibility();
+		if (planInfo != null) {
+			updatePremiumVisibility();
+		}
 		return rootView;
 	}
 
@@ -236,9 +238,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 
 		if (planInfo == null) {
 			planLoader.new UserUploadTask().execute();
-		}
-
-		if (planCredit == null) {
+		} else if (planCredit == null) {
 			creditUpdater.new PlanGrantTask(planInfo.id, true).execute();
 		}
 	}
@@ -258,6 +258,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 			} catch (IOException e2) {
 				e2.printStackTrace();
 			}
+			bufferedReader.close();
 			ImageArtResponseModel errorModel = (ImageArtResponseModel) JsonUtils.fromJson(sb.toString(), ImageArtResponseModel.class);
 			this.parsedError = errorModel;
 			Objects.requireNonNull(errorModel);
@@ -365,12 +366,16 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 	public void onUserSynced(long time, SubscriptionInfo premium) {
 		this.planInfo = premium;
 		updatePremiumVisibility();
+		// A user fetched in onResume had no id to look its plan up with there.
+		if (planCredit == null) {
+			creditUpdater.new PlanGrantTask(planInfo.id, true).execute();
+		}
 	}
 
 	@Override
 	public void onPlanResult(long time, ActiveSubscription activeSubscription) {
 		this.planCredit = activeSubscription;
-		this.credits = this.planInfo.premium || activeSubscription != null ? activeSubscription.remainingCredits : this.prefs.getCreditCount();
+		this.credits = activeSubscription != null ? activeSubscription.remainingCredits : this.prefs.getCreditCount();
 		if (this.planCredit != null) {
 			this.usageUpdater.new PlanCheckTask(this.planCredit.orderId, false).execute();
 		}
@@ -398,7 +403,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 	public void onImageReady(String path, Uri uri) {
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("image/*");
-		intent.putExtra("android.intent.extra.STREAM", Uri.parse(path));
+		intent.putExtra("android.intent.extra.STREAM", uri);
 		startActivity(Intent.createChooser(intent, "Select"));
 	}
 
@@ -489,12 +494,9 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 			} else {
 				getActivity().getResources().getInteger(com.app.ai.art.generator.R.integer.default_free_credit_count);
 				if (!this.planInfo.premium) {
-					if (this.planCredit != null) {
-						if (this.planCredit.creditsExhausted) {
-							Toast.makeText(getActivity(), "Plan credit completed, please re-subscribe", 1).show();
-							openPremiumPage();
-							return;
-						}
+					if (this.planCredit != null && this.planCredit.creditsExhausted) {
+						Toast.makeText(getActivity(), "Plan credit completed, please re-subscribe", 1).show();
+						openPremiumPage();
 						return;
 					} else if (this.credits == 0) {
 						// Premium Page
@@ -508,7 +510,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 						return;
 					}
 				} else if (Integer.parseInt(this.variationCount) <= this.credits) {
-					if (this.dailyUsage.limitReached) {
+					if (this.dailyUsage != null && this.dailyUsage.limitReached) {
 						Toast.makeText(getActivity(), "You already have used today's limit", 1).show();
 						return;
 					} else if (Integer.parseInt(this.variationCount) <= this.dailyLimit) {

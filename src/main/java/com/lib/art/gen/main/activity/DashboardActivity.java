@@ -159,6 +159,7 @@ public class DashboardActivity extends AppBaseActivity implements ForegroundMoni
         // Handles both drawer and bottom bar item clicks.
         int id = item.getItemId();
         item.getTitle().toString().toLowerCase();
+        currentFragment = null;
 
         // Drawer and bottom bar use separate ids for the same actions, so each pair must be kept
         // in step.
