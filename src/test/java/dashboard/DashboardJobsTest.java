@@ -92,7 +92,7 @@ public class DashboardJobsTest {
             next[0] = shadowOf(paywall.get()).getNextStartedActivity();
         }
         assertEquals(DashboardActivity.class.getName(), next[0].getComponent().getClassName());
-        // A second redirect the splash had scheduled may still come: only the first counts.
+        // Lets the splash screen's clock run past its redirect delay.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         shadowOf(app).clearNextStartedActivities();
         ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, next[0]).setup();
