@@ -4,7 +4,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.lib.art.gen.main.activity.TorleRenActivity;
 
 import app.textimage.ui.TextToImageHistoryFragment;
-import app.torleren.TorleRenFragment;
+import app.torleren.ImageVariationFragment;
 
 /** Tab 0 shows the image variation screen, tab 1 the history. */
 public class ImageVariationTabListener implements TabLayout.OnTabSelectedListener {
@@ -17,7 +17,7 @@ public class ImageVariationTabListener implements TabLayout.OnTabSelectedListene
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         if (tab.getPosition() == 0) {
-            activity.showFragment(new TorleRenFragment());
+            activity.showFragment(new ImageVariationFragment());
         } else if (tab.getPosition() == 1) {
             activity.showFragment(new TextToImageHistoryFragment());
         }

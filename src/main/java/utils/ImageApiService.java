@@ -21,7 +21,7 @@ public interface ImageApiService {
 
     @Multipart
     @POST("images/variations")
-    Call<ImageArtCmnResp> createTorleRen(@Header("Authorization") String authorization,
+    Call<ImageArtCmnResp> createImageVariation(@Header("Authorization") String authorization,
                                          @Part("size") RequestBody size,
                                          @Part("n") RequestBody n,
                                          @Part MultipartBody.Part image);

@@ -42,7 +42,7 @@ import app.db.DatabaseClient;
 import app.model.SubscriptionInfo;
 import app.textimage.ui.TextToImageFragment;
 import app.textimage.ui.TextToImageHistoryFragment;
-import app.torleren.TorleRenFragment;
+import app.torleren.ImageVariationFragment;
 import foreground.ForegroundMonitor;
 import home.HomeFragment;
 
@@ -244,7 +244,7 @@ public class DashboardJobsTest {
     @Test
     public void tabsSwitchTheFragmentOnBothScreens() throws Exception {
         DashboardActivity dashboard = start(false);
-        Class<?>[] own = {TextToImageFragment.class, TorleRenFragment.class};
+        Class<?>[] own = {TextToImageFragment.class, ImageVariationFragment.class};
         int[] rows = {0, 4};
         for (int i = 0; i < 2; i++) {
             row(dashboard, rows[i]).performClick();

@@ -58,7 +58,7 @@ import app.db.DatabaseClient;
 import app.model.DailyPlan;
 import app.prefs.PreferenceStore;
 import app.textimage.ui.TextToImageFragment;
-import app.torleren.TorleRenFragment;
+import app.torleren.ImageVariationFragment;
 import imageapi.ImageApiServer;
 
 /** Issue 6: generating pictures from a prompt and variations of a chosen PNG, against the image API stand-in. */
@@ -192,7 +192,7 @@ public class GenerationJobsTest {
     }
 
     /** With the storage permission held, answers the image picker with a MediaStore uri of file typed as type. */
-    private static void pick(TorleRenFragment f, String type, File file) {
+    private static void pick(ImageVariationFragment f, String type, File file) {
         Media.type = type;
         Media.file = file;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -252,7 +252,7 @@ public class GenerationJobsTest {
 
     @Test
     public void variationOfAPickedPngFillsTheGridAndTakesOneCredit() throws Exception {
-        TorleRenFragment f = open(4, TorleRenFragment.class);
+        ImageVariationFragment f = open(4, ImageVariationFragment.class);
         pick(f, "image/png", image("png"));
         assertEquals(View.VISIBLE, f.fmSelectedImage.getVisibility());
         choose(f.sizeInput, 0);
@@ -266,7 +266,7 @@ public class GenerationJobsTest {
 
     @Test
     public void variationAsksForACountAndForAnImageAfterItsRemoval() throws Exception {
-        TorleRenFragment f = open(4, TorleRenFragment.class);
+        ImageVariationFragment f = open(4, ImageVariationFragment.class);
         pick(f, "image/png", image("png"));
         choose(f.sizeInput, 0);
         f.btnGenerate.performClick();
@@ -280,7 +280,7 @@ public class GenerationJobsTest {
 
     @Test
     public void variationRejectsANonPngALargeFileAndWhatTheApiRefuses() throws Exception {
-        TorleRenFragment f = open(4, TorleRenFragment.class);
+        ImageVariationFragment f = open(4, ImageVariationFragment.class);
         pick(f, "image/jpeg", image("jpg"));
         assertEquals("please select only png images/photos", ShadowToast.getTextOfLatestToast());
         File large = File.createTempFile("large", ".png");
@@ -312,7 +312,7 @@ public class GenerationJobsTest {
         assertEquals(View.GONE, t.optionsLayout.getVisibility());
         t.collapseIcon.performClick();
         assertEquals(View.VISIBLE, t.optionsLayout.getVisibility());
-        TorleRenFragment v = open(4, TorleRenFragment.class);
+        ImageVariationFragment v = open(4, ImageVariationFragment.class);
         v.llCollapsible.performClick();
         assertEquals(View.GONE, v.llMain.getVisibility());
         v.imvCollapsibleArrow.performClick();
@@ -361,7 +361,7 @@ public class GenerationJobsTest {
             assertEquals("You have 5 credits left", count.getText().toString());
         }
         db(d -> d.userDao().updatePremium("device-1", true));
-        assertEquals("You have 5 credits left", open(4, TorleRenFragment.class).txtTotalCount.getText().toString());
+        assertEquals("You have 5 credits left", open(4, ImageVariationFragment.class).txtTotalCount.getText().toString());
         generate(open(0, TextToImageFragment.class), "a boat", 0);
         assertEquals("Selected variation is more than daily available limit, please select proper values.", ShadowToast.getTextOfLatestToast());
     }
@@ -370,7 +370,7 @@ public class GenerationJobsTest {
     public void userNoLongerPremiumGeneratesFromThePlansCredits() throws Exception {
         long userId = buyPlan();
         db(d -> d.userDao().updatePremium("device-1", false));
-        TorleRenFragment v = open(4, TorleRenFragment.class);
+        ImageVariationFragment v = open(4, ImageVariationFragment.class);
         pick(v, "image/png", image("png"));
         choose(v.sizeInput, 0);
         choose(v.variationCountInput, 0);

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 
 import app.prefs.PreferenceStore;
 import app.textimage.ui.TextToImageFragment;
-import app.torleren.TorleRenFragment;
+import app.torleren.ImageVariationFragment;
 import imageapi.ImageApiServer;
 import ui.adapters.TextToImageAdapter;
 
@@ -118,8 +118,8 @@ public class ImageJobsTest {
     }
 
     /** The image variation screen with the given pictures in its grid. */
-    private static TorleRenFragment variationScreen(TextToImageFragment generated) throws Exception {
-        TorleRenFragment f = open(4, TorleRenFragment.class);
+    private static ImageVariationFragment variationScreen(TextToImageFragment generated) throws Exception {
+        ImageVariationFragment f = open(4, ImageVariationFragment.class);
         f.rvTorleRen.setAdapter(new TextToImageAdapter(f.getActivity(), generated.imageItems, f.imageClickListener));
         awaitGrid(f.rvTorleRen);
         return f;
@@ -180,7 +180,7 @@ public class ImageJobsTest {
         TextToImageFragment f = generate();
         tapMenu(f.artList, 1);
         assertSharesStoredPicture(f.getActivity());
-        TorleRenFragment v = variationScreen(f);
+        ImageVariationFragment v = variationScreen(f);
         tapMenu(v.rvTorleRen, 1);
         assertSharesStoredPicture(v.getActivity());
     }
@@ -188,7 +188,7 @@ public class ImageJobsTest {
     @Test
     public void shareWithoutThePermissionAsksAndSharesOnceGranted() throws Exception {
         TextToImageFragment f = generate();
-        TorleRenFragment v = variationScreen(f);
+        ImageVariationFragment v = variationScreen(f);
         for (Activity screen : new Activity[]{f.getActivity(), v.getActivity()}) {
             shadowOf(app).denyPermissions(STORAGE);
             tapMenu(screen == f.getActivity() ? f.artList : v.rvTorleRen, 1);
@@ -206,7 +206,7 @@ public class ImageJobsTest {
 
     @Test
     public void viewerShowsTheVariationScreensChosenFile() throws Exception {
-        TorleRenFragment f = open(4, TorleRenFragment.class);
+        ImageVariationFragment f = open(4, ImageVariationFragment.class);
         f.imagePath = pictureFile();
         f.imvSelectedImage.performClick();
         Intent intent = shadowOf(f.getActivity()).getNextStartedActivity();

@@ -20,8 +20,8 @@ import tasks.ShareImageTask;
  * imageUrl.
  */
 public class PopupMenuClickHandler implements PopupMenu.OnMenuItemClickListener {
-  public final TorleRenFragment fragment;
-  public PopupMenuClickHandler(TorleRenFragment fragment) {
+  public final ImageVariationFragment fragment;
+  public PopupMenuClickHandler(ImageVariationFragment fragment) {
     this.fragment = fragment;
   }
   @Override
@@ -46,11 +46,11 @@ public class PopupMenuClickHandler implements PopupMenu.OnMenuItemClickListener 
           && fragment.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
               != PackageManager.PERMISSION_GRANTED) {
         isPermissionEnabled = false;
-        Log.v(TorleRenFragment.LOG_TAG,"Permission is revoked");
+        Log.v(ImageVariationFragment.LOG_TAG,"Permission is revoked");
         fragment.requestPermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
 
       } else { //permission is automatically granted on sdk<23 upon installation
-        Log.v(TorleRenFragment.LOG_TAG,"Permission is granted");
+        Log.v(ImageVariationFragment.LOG_TAG,"Permission is granted");
       }
       if (isPermissionEnabled) {
         new ShareImageTask(fragment.getActivity(), fragment).execute(new String[]{fragment.imageUrl});

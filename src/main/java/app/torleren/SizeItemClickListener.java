@@ -9,9 +9,9 @@ import android.widget.AdapterView;
  */
 public class SizeItemClickListener implements AdapterView.OnItemClickListener {
 
-  public final TorleRenFragment fragment;
+  public final ImageVariationFragment fragment;
 
-  public SizeItemClickListener(TorleRenFragment fragment) {
+  public SizeItemClickListener(ImageVariationFragment fragment) {
     this.fragment = fragment;
   }
 

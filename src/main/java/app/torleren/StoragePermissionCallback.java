@@ -7,9 +7,9 @@ import tasks.ShareImageTask;
 /** Shares the tapped image once the storage permission asked for by the popup menu is granted. */
 public final class StoragePermissionCallback implements ActivityResultCallback<Boolean> {
 
-  public final TorleRenFragment fragment;
+  public final ImageVariationFragment fragment;
 
-  public StoragePermissionCallback(TorleRenFragment fragment) {
+  public StoragePermissionCallback(ImageVariationFragment fragment) {
     this.fragment = fragment;
   }
 

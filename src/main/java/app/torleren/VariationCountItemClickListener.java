@@ -9,9 +9,9 @@ import android.widget.AdapterView;
  */
 public class VariationCountItemClickListener implements AdapterView.OnItemClickListener {
 
-  public final TorleRenFragment fragment;
+  public final ImageVariationFragment fragment;
 
-  public VariationCountItemClickListener(TorleRenFragment fragment) {
+  public VariationCountItemClickListener(ImageVariationFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -30,10 +30,10 @@ import app.prefs.PreferenceStore;
 
 import util.AppUtils;
 
-import app.torleren.TorleRenFragment;
+import app.torleren.ImageVariationFragment;
 
 /**
- * Hosts TorleRenFragment using the text-to-image layout and its fmTTIContainer, so changes
+ * Hosts ImageVariationFragment using the text-to-image layout and its fmTTIContainer, so changes
  * to that layout affect both screens.
  */
 public class TorleRenActivity extends AppBaseActivity {
@@ -106,7 +106,7 @@ public class TorleRenActivity extends AppBaseActivity {
 
         AdManager.getInstance().loadBanner(activity, findViewById(R.id.adContainer), AdUnits.BANNER);
 
-        showFragment(new TorleRenFragment());
+        showFragment(new ImageVariationFragment());
 
     }
 

@@ -75,7 +75,7 @@ import base.BaseFragment;
  * Screen for making variations of one chosen PNG. Generation is gated by premium status, plan
  * credits or locally stored credits, and results fill a two-column grid.
  */
-public class TorleRenFragment extends BaseFragment
+public class ImageVariationFragment extends BaseFragment
     implements View.OnClickListener,
         Callback<ImageArtCmnResp>,
         ImageVariationListener,
@@ -234,7 +234,7 @@ public class TorleRenFragment extends BaseFragment
               openPremiumPage();
             } else {
               if (Integer.parseInt(numberOfVariations) <= creditCount) {
-                BillingManager.getInstance().start(getActivity(), TorleRenFragment.this);
+                BillingManager.getInstance().start(getActivity(), ImageVariationFragment.this);
               } else {
                 Toast.makeText(getActivity(), "Selected number of variation is more than available credit, please select proper value.", Toast.LENGTH_LONG).show();
               }
@@ -357,7 +357,7 @@ public class TorleRenFragment extends BaseFragment
       MultipartBody.Part filePart = MultipartBody.Part.createFormData("image", imageFileName, fileBody);
 
       Call<ImageArtCmnResp> apiCall = ImageFileUtils.getApi(getActivity(), "https://api.openai.com/v1/")
-          .createTorleRen("Bearer ",
+          .createImageVariation("Bearer ",
               promptBody,
               numberOfVariationBody,
               filePart);
@@ -514,7 +514,7 @@ public class TorleRenFragment extends BaseFragment
           ContextThemeWrapper wrapper = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
           PopupMenu popupMenu = new PopupMenu(wrapper, v);
           popupMenu.getMenuInflater().inflate(R.menu.menu_tti_pop_up, popupMenu.getMenu());
-          popupMenu.setOnMenuItemClickListener(new PopupMenuClickHandler(TorleRenFragment.this));
+          popupMenu.setOnMenuItemClickListener(new PopupMenuClickHandler(ImageVariationFragment.this));
           popupMenu.show();
         }
       };
