@@ -46,25 +46,24 @@ public class HomeClickListener implements View.OnClickListener {
 
         } else if (position == 1) {
             Fragment fragment = homeFrag;
-            int premiumCode = HomeFragment.PREMIUM_ACTIVITY_CODE;
             // The purchase screen opens only when premium_available is true; otherwise the tap
             // does nothing.
             if (fragment.getResources().getBoolean(R.bool.premium_available)) {
                 Analytics.logEvent(0, "", "", "event_app_home_frag_premium_pressed");
                 Intent in = new Intent(fragment.getActivity(), OneTimePurchaseActivity.class);
-                fragment.startActivityForResult(in, 100);
+                fragment.startActivityForResult(in, HomeFragment.PREMIUM_ACTIVITY_CODE);
             }
 
         } else if (position == 2) {
             Analytics.logEvent(0, "", "", "event_app_home_frag_share_app_pressed");
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra("android.intent.extra.TEXT", homeFrag.getResources().getString(R.string.app_name));
-            sendIntent.putExtra("android.intent.extra.SUBJECT", "Try this awesome Business Logo Maker app");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, homeFrag.getResources().getString(R.string.app_name));
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Try this awesome Business Logo Maker app");
             // The store link is built from the running package name.
-            sendIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + homeFrag.getActivity().getPackageName());
-            sendIntent.setFlags(1);
-            sendIntent.addFlags(2);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + homeFrag.getActivity().getPackageName());
+            sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             homeFrag.startActivity(Intent.createChooser(sendIntent, homeFrag.getResources().getString(R.string.app_name)));
 
         } else if (position == 3) {

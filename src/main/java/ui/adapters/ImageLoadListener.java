@@ -26,7 +26,7 @@ public class ImageLoadListener implements RequestListener<Drawable> {
     @Override
     public boolean onResourceReady(Drawable resources, Object obj, Target<Drawable> t, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) resources;
-        ((ImageView) ((ImageViewTarget<?>) t).getView()).setLayerType(1, null);
+        ((ImageView) ((ImageViewTarget<?>) t).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         holder.progressBar.setVisibility(View.GONE);
         return false;
     }
@@ -37,8 +37,8 @@ public class ImageLoadListener implements RequestListener<Drawable> {
      */
     @Override
     public boolean onLoadFailed(@Nullable GlideException exception, Object obj, Target<Drawable> target, boolean isFirstResource) {
-        ((ImageView) ((ImageViewTarget<?>) target).getView()).setLayerType(0, null);
-        holder.progressBar.setVisibility(8);
+        ((ImageView) ((ImageViewTarget<?>) target).getView()).setLayerType(View.LAYER_TYPE_NONE, null);
+        holder.progressBar.setVisibility(View.GONE);
         return false;
     }
 }

@@ -47,7 +47,7 @@ public interface InstallReferrerService extends IInterface {
                 try {
                     // Flags of 0 make this a blocking two-way call. readException rethrows any
                     // exception the remote side wrote into the reply.
-                    this.remote.transact(1, parcelObtain, parcelObtain2, 0);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, parcelObtain, parcelObtain2, 0);
                     parcelObtain2.readException();
                 } catch (RemoteException | RuntimeException e) {
                     // The reply is recycled before a failure propagates. The request is always

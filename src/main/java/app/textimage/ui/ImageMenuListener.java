@@ -37,7 +37,7 @@ public class ImageMenuListener implements PopupMenu.OnMenuItemClickListener {
         else if (item.getItemId()==R.id.menuShare){
             Analytics.logEvent(0,"","","event_app_text_to_image_share_image_pressed");
             boolean providedPermission=false;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if ( fragment.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 

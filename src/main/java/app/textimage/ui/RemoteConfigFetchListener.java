@@ -25,6 +25,6 @@ public class RemoteConfigFetchListener implements OnCompleteListener<Boolean> {
 			textToImageFragment.apiKey = value;
 			return;
 		}
-		Toast.makeText(this.fragment.getActivity(), "Connection error. Please check your internet connection!", 1).show();
+		Toast.makeText(this.fragment.getActivity(), "Connection error. Please check your internet connection!", Toast.LENGTH_LONG).show();
 	}
 }

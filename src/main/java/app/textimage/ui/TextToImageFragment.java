@@ -266,7 +266,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 			Objects.requireNonNull(null);
 			throw null;
 		} catch (Exception e3) {
-			Toast.makeText(getActivity(), "Error, Please try again", 0).show();
+			Toast.makeText(getActivity(), "Error, Please try again", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -340,18 +340,18 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onFailure(Call<ImageArtCmnResp> call, Throwable th) {
 		JsonUtils.dismissProgress();
-		Toast.makeText(getActivity(), AppUtils.newBuilder("Error :- ").append(th.getMessage()).toString(), 0).show();
+		Toast.makeText(getActivity(), AppUtils.newBuilder("Error :- ").append(th.getMessage()).toString(), Toast.LENGTH_SHORT).show();
 	}
 
 	public final void updatePremiumVisibility() {
 		if (planInfo.premium) {
-			premiumOptions.setVisibility(8);
-			buyPremiumText.setVisibility(8);
+			premiumOptions.setVisibility(View.GONE);
+			buyPremiumText.setVisibility(View.GONE);
 		} else {
-			premiumOptions.setVisibility(0);
-			buyPremiumText.setVisibility(0);
+			premiumOptions.setVisibility(View.VISIBLE);
+			buyPremiumText.setVisibility(View.VISIBLE);
 		}
-		totalCountText.setVisibility(0);
+		totalCountText.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -393,17 +393,17 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 		AppCompatTextView appCompatTextView = this.totalCountText;
 		appCompatTextView.setText("" + sb2);
 		if (this.credits >= 10 || !getActivity().getResources().getBoolean(com.app.ai.art.generator.R.bool.premium_available)) {
-			this.buyPremiumText.setVisibility(8);
+			this.buyPremiumText.setVisibility(View.GONE);
 		} else {
-			this.buyPremiumText.setVisibility(0);
+			this.buyPremiumText.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void onImageReady(String path, Uri uri) {
-		Intent intent = new Intent("android.intent.action.SEND");
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/*");
-		intent.putExtra("android.intent.extra.STREAM", uri);
+		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		startActivity(Intent.createChooser(intent, "Select"));
 	}
 
@@ -442,7 +442,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 
 	public final void generateArt() {
 		if (!ImageFileUtils.isConnected(getActivity())) {
-			Toast.makeText(getActivity(), "You are not connected to Internet.", 0).show();
+			Toast.makeText(getActivity(), "You are not connected to Internet.", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		JsonUtils.showProgress(getActivity(), "generating");
@@ -460,16 +460,16 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == com.app.ai.art.generator.R.id.imvCollapsible) {
-			if (this.optionsLayout.getVisibility() == 8) {
-				this.optionsLayout.setVisibility(0);
+			if (this.optionsLayout.getVisibility() == View.GONE) {
+				this.optionsLayout.setVisibility(View.VISIBLE);
 				TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, rootView.getHeight(), 0.0f);
 				animation.setDuration(500);
 				animation.setFillAfter(true);
 				this.optionsLayout.startAnimation(animation);
 				this.collapseIcon.setImageResource(com.app.ai.art.generator.R.mipmap.ic_arrow_up);
 				return;
-			} else if (this.optionsLayout.getVisibility() == 0) {
-				this.optionsLayout.setVisibility(8);
+			} else if (this.optionsLayout.getVisibility() == View.VISIBLE) {
+				this.optionsLayout.setVisibility(View.GONE);
 				TranslateAnimation animation2 = new TranslateAnimation(0.0f, 0.0f, 0.0f, rootView.getHeight());
 				animation2.setDuration(0);
 				this.optionsLayout.startAnimation(animation2);
@@ -488,14 +488,14 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 			this.size = "256x256";
 
 			if (this.prompt.length() == 0) {
-				Toast.makeText(getActivity(), "Please enter text of which you want to generate art.", 0).show();
+				Toast.makeText(getActivity(), "Please enter text of which you want to generate art.", Toast.LENGTH_SHORT).show();
 			} else if (this.variationCount.length() == 0) {
-				Toast.makeText(getActivity(), "Please select at least one variation", 0).show();
+				Toast.makeText(getActivity(), "Please select at least one variation", Toast.LENGTH_SHORT).show();
 			} else {
 				getActivity().getResources().getInteger(com.app.ai.art.generator.R.integer.default_free_credit_count);
 				if (!this.planInfo.premium) {
 					if (this.planCredit != null && this.planCredit.creditsExhausted) {
-						Toast.makeText(getActivity(), "Plan credit completed, please re-subscribe", 1).show();
+						Toast.makeText(getActivity(), "Plan credit completed, please re-subscribe", Toast.LENGTH_LONG).show();
 						openPremiumPage();
 						return;
 					} else if (this.credits == 0) {
@@ -506,22 +506,22 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 						BillingManager.getInstance().show(getActivity(), this);
 						return;
 					} else {
-						Toast.makeText(getActivity(), "Selected number of variation is more than available credit, please select proper value.", 1).show();
+						Toast.makeText(getActivity(), "Selected number of variation is more than available credit, please select proper value.", Toast.LENGTH_LONG).show();
 						return;
 					}
 				} else if (Integer.parseInt(this.variationCount) <= this.credits) {
 					if (this.dailyUsage != null && this.dailyUsage.limitReached) {
-						Toast.makeText(getActivity(), "You already have used today's limit", 1).show();
+						Toast.makeText(getActivity(), "You already have used today's limit", Toast.LENGTH_LONG).show();
 						return;
 					} else if (Integer.parseInt(this.variationCount) <= this.dailyLimit) {
 						generateArt();
 						return;
 					} else {
-						Toast.makeText(getActivity(), "Selected variation is more than daily available limit, please select proper values.", 1).show();
+						Toast.makeText(getActivity(), "Selected variation is more than daily available limit, please select proper values.", Toast.LENGTH_LONG).show();
 						return;
 					}
 				} else {
-					Toast.makeText(getActivity(), "Selected number of variation is more than available credit, please select proper value.", 1).show();
+					Toast.makeText(getActivity(), "Selected number of variation is more than available credit, please select proper value.", Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
