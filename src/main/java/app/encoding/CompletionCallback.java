@@ -13,8 +13,6 @@ public final class CompletionCallback implements TransportScheduleCallback {
 
 	@Override // com.google.android.datatransport.TransportScheduleCallback
 	public final void onSchedule(Exception exc) {
-		TaskCompletionSource<CrashlyticsReportWithSessionId> callback = this.callback;
-		CrashlyticsReportWithSessionId request = this.request;
 		if (exc != null) {
 			callback.trySetException(exc);
 		} else {

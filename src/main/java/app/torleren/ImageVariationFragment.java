@@ -130,7 +130,7 @@ public class ImageVariationFragment extends BaseFragment
     preferences = new PreferenceStore(getActivity());
     // The subscription is restored from stored JSON here. onResume fetches the user again when
     // this yields null.
-    subscriptionInfo = (SubscriptionInfo) JsonUtils.fromJson(preferences.getUserJson(), SubscriptionInfo.class);
+    subscriptionInfo = JsonUtils.fromJson(preferences.getUserJson(), SubscriptionInfo.class);
     userSyncer = new UserSyncer(getActivity(), this);
     creditPresenter = new PurchaseHandler(getActivity(), this);
 
@@ -477,7 +477,7 @@ public class ImageVariationFragment extends BaseFragment
       }
       reader.close();
       errorResponse =
-          (ImageArtResponseModel) JsonUtils.fromJson(result.toString(), ImageArtResponseModel.class);
+          JsonUtils.fromJson(result.toString(), ImageArtResponseModel.class);
 
       Toast.makeText(getActivity(), "Error, Please try again", Toast.LENGTH_SHORT).show();
     } catch (Exception e) {

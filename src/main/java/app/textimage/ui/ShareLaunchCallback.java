@@ -2,19 +2,14 @@ package app.textimage.ui;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import java.util.Objects;
-
 public final class ShareLaunchCallback implements ActivityResultCallback<Boolean> {
 
 	public final TextToImageFragment fragment;
 
 	@Override // androidx.activity.result.ActivityResultCallback
-	public final void onActivityResult(Boolean obj) {
-		TextToImageFragment textToImageFragment = this.fragment;
-		Boolean bool = (Boolean) obj;
-		Objects.requireNonNull(textToImageFragment);
-		if (bool.booleanValue()) {
-			new tasks.ShareImageTask(textToImageFragment.getActivity(), textToImageFragment).execute(new String[]{textToImageFragment.selectedUrl});
+	public final void onActivityResult(Boolean granted) {
+		if (granted) {
+			new tasks.ShareImageTask(fragment.getActivity(), fragment).execute(fragment.selectedUrl);
 		}
 	}
 

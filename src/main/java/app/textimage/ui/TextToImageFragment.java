@@ -169,7 +169,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 		// ================= Premium Status ======================
 		prefs = new PreferenceStore(getActivity());
 		String string = prefs.getUserJson();
-		planInfo = (SubscriptionInfo) JsonUtils.fromJson(string, SubscriptionInfo.class);
+		planInfo = JsonUtils.fromJson(string, SubscriptionInfo.class);
 
 		// ================= Plan Info & Daily Credit Check ==========================
 		planLoader = new UserSyncer(getActivity(), this);
@@ -259,7 +259,7 @@ public class TextToImageFragment extends BaseFragment implements View.OnClickLis
 				e2.printStackTrace();
 			}
 			bufferedReader.close();
-			ImageArtResponseModel errorModel = (ImageArtResponseModel) JsonUtils.fromJson(sb.toString(), ImageArtResponseModel.class);
+			ImageArtResponseModel errorModel = JsonUtils.fromJson(sb.toString(), ImageArtResponseModel.class);
 			this.parsedError = errorModel;
 			Objects.requireNonNull(errorModel);
 			// Always throws, so the generic error toast below is shown.

@@ -95,7 +95,7 @@ public class DashboardActivity extends AppBaseActivity implements ForegroundMoni
         // premium below.
         viewModelFactory = new PreferenceStore(activity);
         String pSettings = viewModelFactory.getUserJson();
-        premiumViewModel = (SubscriptionInfo) JsonUtils.fromJson(pSettings, SubscriptionInfo.class);
+        premiumViewModel = JsonUtils.fromJson(pSettings, SubscriptionInfo.class);
 
 
         toolbar = findViewById(R.id.toolbar);

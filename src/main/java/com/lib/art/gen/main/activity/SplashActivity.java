@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity implements BillingCallback, Use
                     if(premiumViewModel != null || productType.equals("subs")){
 
                         if(premiumViewModel == null){
-                            premiumViewModel = (SubscriptionInfo) JsonUtils.fromJson(viewModelFactory.getUserJson(), SubscriptionInfo.class);
+                            premiumViewModel = JsonUtils.fromJson(viewModelFactory.getUserJson(), SubscriptionInfo.class);
                         }
 
                         if(getResources().getBoolean(R.bool.premium_available)){
@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity implements BillingCallback, Use
                 // Falls back to the stored JSON when onUserSynced has not run yet. planId below is
                 // read from this object.
                 if(premiumViewModel == null){
-                    premiumViewModel = (SubscriptionInfo) JsonUtils.fromJson(viewModelFactory.getUserJson(), SubscriptionInfo.class);
+                    premiumViewModel = JsonUtils.fromJson(viewModelFactory.getUserJson(), SubscriptionInfo.class);
 
                 }
                 // On the first start the store can answer before the user is stored: with no id to

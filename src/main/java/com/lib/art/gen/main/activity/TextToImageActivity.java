@@ -79,7 +79,7 @@ public class TextToImageActivity extends AppBaseActivity {
 
         String pSettings = viewModelFactory.getUserJson();
 
-        viewModel = (SubscriptionInfo) JsonUtils.fromJson(pSettings, SubscriptionInfo.class);
+        viewModel = JsonUtils.fromJson(pSettings, SubscriptionInfo.class);
 
         toolbar = findViewById(R.id.toolbar);
         tabLayout = findViewById(R.id.tabLayout);

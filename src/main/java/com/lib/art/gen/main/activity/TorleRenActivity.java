@@ -78,7 +78,7 @@ public class TorleRenActivity extends AppBaseActivity {
 
         String pSettings = viewModelFactory.getUserJson();
 
-        viewModel = (SubscriptionInfo) JsonUtils.fromJson(pSettings, SubscriptionInfo.class);
+        viewModel = JsonUtils.fromJson(pSettings, SubscriptionInfo.class);
 
         toolbar = findViewById(R.id.toolbar);
         tabLayout = findViewById(R.id.tabLayout);
