@@ -61,7 +61,7 @@ import app.textimage.ui.TextToImageFragment;
 import app.torleren.ImageVariationFragment;
 import imageapi.ImageApiServer;
 
-/** Issue 6: generating pictures from a prompt and variations of a chosen PNG, against the image API stand-in. */
+/** Generating pictures from a prompt and variations of a chosen PNG, against the image API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GenerationJobsTest {
 
